@@ -1198,7 +1198,7 @@ public class TweetCompose extends Activity {
 					model.Username = profile_list.get(i).UserName;
 					model.Screenname = profile_list.get(i).ScreenName;
 					// A drawable name passed as text for the row to show its network icon.
-					model.SocialProfile = "@drawable/twittercolor";
+					model.SocialProfile = "drawable/twittercolor";
 					model.SocialProfileMedia = SOCIALPROFILEMEDIATWITTER;
 					
 
@@ -1248,7 +1248,7 @@ public class TweetCompose extends Activity {
 					model.ProfileImage = li_profile_list.get(i).ProfileImage;
 					model.Username = li_profile_list.get(i).FirstName + " "
 									+ li_profile_list.get(i).LastName;
-					model.SocialProfile = "@drawable/linkedincolor";
+					model.SocialProfile = "drawable/linkedincolor";
 					model.SocialProfileMedia = SOCIALPROFILEMEDIALINKEDIN;
 					
 
@@ -1295,7 +1295,7 @@ public class TweetCompose extends Activity {
 								model.ProfileImage = fb_profile_list.get(i).ProfileImage;
 								model.Username = fb_profile_list.get(i).UserName;
 								model.SocialProfileMedia = SOCIALPROFILEMEDIAFACEBOOK;
-								model.SocialProfile = "@drawable/facebookcolor";
+								model.SocialProfile = "drawable/facebookcolor";
 								
 
 								// The same rule as for LinkedIn: a Facebook row is primary only on
