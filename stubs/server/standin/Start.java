@@ -14,7 +14,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -43,15 +42,13 @@ public class Start {
 		Activity screen = Robolectric.buildActivity(Home.class, launch).setup().get();
 
 		// Home's timer ticks every second; it either opens the next screen or shows a dialog.
-		Intent next = null;
-		for (int i = 0; i < 300 && next == null && ShadowDialog.getLatestDialog() == null; i++) {
-			idle(100);
-			next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		}
-		if (next != null) {
-			Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-			screen = Robolectric.buildActivity(type, next).setup().get();
-			idle(3000);
+		Intent[] next = new Intent[1];
+		Host.until(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+				|| ShadowDialog.getLatestDialog() != null, 30000);
+		if (next[0] != null) {
+			Class<? extends Activity> type = Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class);
+			screen = Robolectric.buildActivity(type, next[0]).setup().get();
+			Host.idle(3000);
 		}
 
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -69,15 +66,6 @@ public class Start {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("Screenshot: target/start.png");
-	}
-
-	/** Runs the main looper's work, waiting for the app's worker threads, for about ms. */
-	private static void idle(long ms) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end;) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static void printTexts(View view) {
