@@ -113,7 +113,7 @@ public class TabActivity extends FragmentActivity implements ActionBar.TabListen
 	 */
 	@Override
 	public void onBackPressed() {
-		Intent intent = new Intent(getApplicationContext(), Home.class);
+		Intent intent = new Intent(TabActivity.this, Home.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.putExtra("EXIT", true);
 		startActivity(intent);
