@@ -55,9 +55,9 @@ public class Utility {
 			}
 		} else if ((timeDifference / month) < 12) {
 			if ((timeDifference / month) == 1) {
-				timePost.append((timeDifference / month) + "d");
+				timePost.append((timeDifference / month) + "mnth");
 			} else {
-				timePost.append((timeDifference / month) + "d");
+				timePost.append((timeDifference / month) + "mnths");
 			}
 		} else {
 			timePost.append((yearDiff / year) + "y");
