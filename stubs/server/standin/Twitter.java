@@ -2,7 +2,8 @@
  * Stand-in for api.twitter.com (not part of the app): the OAuth 1.0a sign-in and the REST 1.1
  * calls the app makes through twitter4j 3.0.6, answered in the JSON twitter4j parses. Users,
  * statuses, favourites and follows live in memory, seeded from stubs/data/twitter.json; every
- * call made with a user's access token acts as that user. Signatures are not checked.
+ * call made with a user's access token acts as that user. Signatures are not checked. Media
+ * pictures are served from stubs/data/media at /media/{name}.
  */
 package standin;
 
@@ -13,7 +14,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -166,6 +169,11 @@ public final class Twitter implements HttpHandler {
 			return;
 		}
 
+		if (method.equals("GET") && path.startsWith("/media/")) {
+			media(exchange, path.substring(7));
+			return;
+		}
+
 		Matcher statusPath = STATUS_PATH.matcher(path);
 		String call = method + " " + (statusPath.matches() ? "/1.1/statuses/" + statusPath.group(1) + "/:id" : path);
 		Account me = signer(oauth);
@@ -260,6 +268,19 @@ public final class Twitter implements HttpHandler {
 		}
 		default:
 			throw new Failure(404, 34, "Sorry, that page does not exist.");
+		}
+	}
+
+	/** Serves a picture of stubs/data/media, where the seed's media_url points. */
+	private static void media(HttpExchange exchange, String name) throws IOException, Failure {
+		File file = new File("stubs/data/media", name);
+		if (!file.isFile())
+			throw new Failure(404, 34, "Sorry, that page does not exist.");
+		byte[] picture = Files.readAllBytes(file.toPath());
+		exchange.getResponseHeaders().set("Content-Type", "image/png");
+		exchange.sendResponseHeaders(200, picture.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			out.write(picture);
 		}
 	}
 
