@@ -62,12 +62,12 @@ public class SingleTweetTest {
 		Twitter.reset();
 	}
 
-	/** Stores a seeded user as the primary profile, as FragmentTwitter.SaveTwitterProfile does. */
-	static void signIn(long id, String name, String screenName, String token, String secret) {
+	/** Stores samquiet, who follows nobody, as the primary profile, as FragmentTwitter.SaveTwitterProfile does. */
+	static void signIn(String token) {
 		DBHandler db = new DBHandler(RuntimeEnvironment.getApplication());
-		db.InsertUpdate_TwitterProfiles(id, name, "@" + screenName, token, secret, "", "", false, 0, 0, 0, "", 0, false, 0,
-				"http://pbs.twimg.com/profile_images/" + id + "/p_normal.png");
-		db.Update_TwitterProfilePrimary(id);
+		db.InsertUpdate_TwitterProfiles(2871001004L, "Sam Quiet", "@samquiet", token, "SamTokenSecret0004", "", "", false, 0, 0, 0,
+				"", 0, false, 0, "http://pbs.twimg.com/profile_images/2871001004/sam_normal.png");
+		db.Update_TwitterProfilePrimary(2871001004L);
 	}
 
 	/** Opens the tweet as the Twitter tab does and waits until its progress bar goes. */
@@ -151,7 +151,7 @@ public class SingleTweetTest {
 
 	@Test
 	public void showsTheTweetFollowsAndOpensTheBrowser() throws Exception {
-		signIn(2871001004L, "Sam Quiet", "samquiet", "2871001004-SamAccessToken0004", "SamTokenSecret0004");
+		signIn("2871001004-SamAccessToken0004");
 		open(CUP);
 		JSONObject cup = status("mayabrews", CUP);
 		JSONObject maya = cup.getJSONObject("user");
@@ -205,7 +205,7 @@ public class SingleTweetTest {
 
 	@Test
 	public void mentionsAreColouredAndOpenTheBrowser() throws Exception {
-		signIn(2871001004L, "Sam Quiet", "samquiet", "2871001004-SamAccessToken0004", "SamTokenSecret0004");
+		signIn("2871001004-SamAccessToken0004");
 		open("560000000000013100");
 		TextView tweet = view(R.id.twitter_single_tweettext);
 		Spanned spanned = (Spanned) tweet.getText();
@@ -218,7 +218,7 @@ public class SingleTweetTest {
 
 	@Test
 	public void repliesWithAPictureRetweetsAndFavourites() throws Exception {
-		signIn(2871001004L, "Sam Quiet", "samquiet", "2871001004-SamAccessToken0004", "SamTokenSecret0004");
+		signIn("2871001004-SamAccessToken0004");
 		open(CUP);
 		EditText reply = view(R.id.twitter_single_reply);
 		view(R.id.twitter_single_imagereply).performClick();
@@ -254,7 +254,7 @@ public class SingleTweetTest {
 
 	@Test
 	public void asksForTextAndACheckedProfile() throws Exception {
-		signIn(2871001004L, "Sam Quiet", "samquiet", "2871001004-SamAccessToken0004", "SamTokenSecret0004");
+		signIn("2871001004-SamAccessToken0004");
 		open(CUP);
 		int before = Twitter.statusesOf("samquiet").size();
 		EditText reply = view(R.id.twitter_single_reply);
@@ -283,7 +283,7 @@ public class SingleTweetTest {
 	@Test
 	public void aFailedUploadAddsNoLink() throws Exception {
 		// A profile whose token Twitter no longer accepts: TwitPic refuses the upload.
-		signIn(2871001004L, "Sam Quiet", "samquiet", "revoked", "revoked");
+		signIn("revoked");
 		open(CUP);
 		EditText reply = view(R.id.twitter_single_reply);
 		reply.setText("Hello");
