@@ -599,6 +599,10 @@ import twitter4j.conf.ConfigurationBuilder;
 					GetSelectedKeyword();
 				}
 			}
+			// No user stored from the reply (no reply, or no Status 1 row with an id).
+			if (!strGetUserMaster) {
+				InsertLocalUser();
+			}
 		}
 	}
 
