@@ -1,0 +1,170 @@
+package com.example.sytetro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+
+import com.example.sytetro.Database.DBHandler;
+import com.example.sytetro.cursor.Keyword;
+import com.example.sytetro.cursor.UserMaster;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
+
+import standin.Backend;
+import standin.Host;
+import standin.StandIns;
+
+/** Job 1, the start: Home against the backend stand-in, and its branches. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+	private final Context context = RuntimeEnvironment.getApplication();
+	private final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+
+	@Before
+	public void setUp() throws Exception {
+		StandIns.start();
+		Home.IsRedirect = false;
+		Home.strRated = false;
+	}
+
+	@After
+	public void tearDown() {
+		Backend.lowestSupportedVersion = 1;
+		Backend.acceptNewUsers = true;
+	}
+
+	@Test
+	public void newInstallGetsUserFromBackendAndLandsOnNewkeyword() throws Exception {
+		Robolectric.buildActivity(Home.class).setup();
+
+		assertEquals(newkeyword.class.getName(), landed().getComponent().getClassName());
+		UserMaster user = new DBHandler(context).Get_UserMaster().get(0);
+		assertFalse(user.getUserMasterEncryptedUserId().isEmpty());
+		assertNotEquals("5KDxTwgp85E=", user.getUserMasterEncryptedUserId());
+		assertEquals(1, user.getUserMasterAppUsedCount());
+		assertEquals("1", user.getUserMasterAppVersion());
+	}
+
+	@Test
+	public void storedUserWithSelectedKeywordLandsOnTabs() throws Exception {
+		DBHandler db = new DBHandler(context);
+		db.Insert_UserMater("returning");
+		db.Add_Keyword(new Keyword("coffee", "", ""));
+		Robolectric.buildActivity(Home.class).setup();
+
+		assertEquals(TabActivity.class.getName(), landed().getComponent().getClassName());
+		assertEquals(2, new DBHandler(context).Get_UserMaster().get(0).getUserMasterAppUsedCount());
+	}
+
+	@Test
+	public void noUserIdFromBackendFallsBackToLocalUser() throws Exception {
+		Backend.acceptNewUsers = false;
+		Robolectric.buildActivity(Home.class).setup();
+
+		assertEquals(newkeyword.class.getName(), landed().getComponent().getClassName());
+		assertEquals("5KDxTwgp85E=", new DBHandler(context).Get_UserMaster().get(0).getUserMasterEncryptedUserId());
+	}
+
+	@Test
+	public void unsupportedVersionBlocksAndSendsToStore() throws Exception {
+		Backend.lowestSupportedVersion = 2;
+		Home home = Robolectric.buildActivity(Home.class).setup().get();
+
+		AlertDialog dialog = dialog("Important!");
+		assertTrue(shadowOf(dialog).getMessage().toString().contains("update to version 2"));
+		Host.idle(1500);
+		assertNull(app.getNextStartedActivity());
+
+		click(dialog, AlertDialog.BUTTON_POSITIVE);
+		assertTrue(home.isFinishing());
+		assertEquals("market://details?id=com.sytetro", app.getNextStartedActivity().getDataString());
+		assertTrue(app.getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+		Host.idle(1500);
+		assertNull(app.getNextStartedActivity());
+	}
+
+	@Test
+	public void seventhLaunchAsksForRating() throws Exception {
+		SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
+
+		click(rateDialog(), AlertDialog.BUTTON_NEUTRAL); // Later
+		assertEquals(0, prefs.getLong("launch_count", -1));
+		assertEquals(0, prefs.getLong("date_firstlaunch", -1));
+		assertEquals(newkeyword.class.getName(), landed().getComponent().getClassName());
+
+		click(rateDialog(), AlertDialog.BUTTON_NEGATIVE); // No
+		assertTrue(prefs.getBoolean("dontshowagain", false));
+		assertEquals(newkeyword.class.getName(), landed().getComponent().getClassName());
+
+		ActivityController<Home> yes = Robolectric.buildActivity(Home.class);
+		click(rateDialog(yes), AlertDialog.BUTTON_POSITIVE);
+		assertTrue(prefs.getBoolean("dontshowagain", false));
+		assertEquals("market://details?id=com.sytetro", app.getNextStartedActivity().getDataString());
+		yes.pause().resume(); // back from the store
+		assertEquals(newkeyword.class.getName(), landed().getComponent().getClassName());
+	}
+
+	@Test
+	public void noNetworkOffersRetry() throws Exception {
+		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		Robolectric.buildActivity(Home.class).setup();
+
+		click(dialog("No Internet"), AlertDialog.BUTTON_POSITIVE);
+		assertEquals(Home.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
+		assertTrue(new DBHandler(context).Get_UserMaster().isEmpty());
+	}
+
+	/** Clicks a dialog button; the dialog runs its listener from the main looper. */
+	private static void click(AlertDialog dialog, int button) {
+		dialog.getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private AlertDialog rateDialog() throws Exception {
+		return rateDialog(Robolectric.buildActivity(Home.class));
+	}
+
+	/** Starts Home as the 7th launch and returns its rate dialog, on which alone the timer is seen waiting. */
+	private AlertDialog rateDialog(ActivityController<Home> home) throws Exception {
+		context.getSharedPreferences("apprater", 0).edit().clear().putLong("launch_count", 6).commit();
+		Home.strRated = false;
+		home.setup();
+		AlertDialog dialog = dialog("Rate Konnect Social");
+		assertTrue(Host.until(() -> home.get().versionVerified, 20000));
+		Host.idle(1500);
+		assertNull(app.getNextStartedActivity());
+		return dialog;
+	}
+
+	private AlertDialog dialog(String title) throws Exception {
+		assertTrue(Host.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& title.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())), 20000));
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	private Intent landed() throws Exception {
+		Intent[] next = new Intent[1];
+		assertTrue(Host.until(() -> (next[0] = app.getNextStartedActivity()) != null, 20000));
+		return next[0];
+	}
+}
