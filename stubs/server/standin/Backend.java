@@ -65,6 +65,11 @@ public final class Backend implements HttpHandler {
 		return new ArrayList<Map<String, String>>(messages);
 	}
 
+	/** The BookADemo requests received so far, each as its values by name. */
+	public static List<Map<String, String>> demos() {
+		return new ArrayList<Map<String, String>>(demos);
+	}
+
 	@Override
 	public void handle(HttpExchange exchange) throws IOException {
 		if (!exchange.getRequestURI().getPath().equals("/Service.asmx")) {
