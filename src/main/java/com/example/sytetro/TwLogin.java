@@ -114,8 +114,9 @@ public class TwLogin extends Activity {
 			// Shared Preferences
 			mSharedPreferences = getApplicationContext().getSharedPreferences("MyPref", 0);
 			
-			// Call login twitter function
-			loginToTwitter();
+			// Call login twitter function, unless the browser's callback started this instance
+			if (getIntent().getData() == null)
+				loginToTwitter();
 		}	
 	}
 
@@ -147,7 +148,7 @@ public class TwLogin extends Activity {
 	    } 
 	    
 	    try{
-	    	if (verifier != null)
+	    	if (verifier != null && requestToken != null)
 	    	{
 	            // The exchange must use the same request token whose authentication URL the user
 	            // approved.
@@ -240,12 +241,11 @@ public class TwLogin extends Activity {
 				    e.printStackTrace();
 				}
 
+			    // Cleared once the exchange succeeds, so a later resume does not repeat it. A
+			    // resume without a verifier keeps the token for the callback.
+			    requestToken = null;
+			    TwReqToken = null;
 	    	} 
-	    
-	    // Reached whether or not a verifier was present. It is skipped only when the token
-	    // exchange throws TwitterException.
-	    requestToken = null;
-	    TwReqToken = null;
 	    }
 	    catch(TwitterException e)
 	    {
@@ -392,10 +392,9 @@ private class GetTwitterToken extends AsyncTask<String, String, String> {
 	    				    e.printStackTrace();
 	    				}
 
+	    	    	    requestToken = null;
+	    	    	    TwReqToken = null;
 	    	    	} 
-	    	    
-	    	    requestToken = null;
-	    	    TwReqToken = null;
 	    	    }
 	    	    catch(TwitterException e)
 	    	    {
