@@ -63,7 +63,6 @@ import twitter4j.conf.ConfigurationBuilder;
 	// Twitter
 	static String TWITTER_CONSUMER_KEY = "";
 	static String TWITTER_CONSUMER_SECRET = "";
-	private static Twitter twitter;
 
 	String WEBSERVICE_NAMESPACE = "";
 	String WEBSERVICE_URL = "";
@@ -698,6 +697,8 @@ import twitter4j.conf.ConfigurationBuilder;
 	}
 	
 	private class VerifyCredentials extends AsyncTask<ArrayList<String>, String, User>{ 
+		// This account's own client; onPostExecute hands it to GetTwitterUserDetails.
+		Twitter twitter;
 		     
        @Override
        protected void onPreExecute() {
@@ -716,8 +717,7 @@ import twitter4j.conf.ConfigurationBuilder;
 			        Configuration configuration = builder.build();
 			         
 			        TwitterFactory factory = new TwitterFactory(configuration);
-			        // twitter is a shared static field, so GetTwitterUserDetails uses whichever
-			        // client was assigned here most recently.
+			        // Each account is checked, and its details read, with its own client.
 			        twitter = factory.getInstance();			            
 			        user = twitter.verifyCredentials();
 			        
@@ -743,12 +743,14 @@ import twitter4j.conf.ConfigurationBuilder;
 				ArrayList<Long> passing = new ArrayList<Long>();
 				passing.add(user.getId());
 				GetTwitterUserDetails GetTwitterUserDetails = new GetTwitterUserDetails();
+				GetTwitterUserDetails.twitter = twitter;
 				GetTwitterUserDetails.execute(passing);
 		   }
        }
 	}
 	
 	private class GetTwitterUserDetails extends AsyncTask<ArrayList<Long>, String, User>{ 
+		Twitter twitter;
 	     
        @Override
        protected void onPreExecute() {
