@@ -65,6 +65,11 @@ public final class Backend implements HttpHandler {
 		return new ArrayList<Map<String, String>>(messages);
 	}
 
+	/** The TwitterProfiles values last received for a Twitter user id, null when none came. */
+	public static Map<String, String> profile(String twitterUserId) {
+		return profiles.get(twitterUserId);
+	}
+
 	@Override
 	public void handle(HttpExchange exchange) throws IOException {
 		if (!exchange.getRequestURI().getPath().equals("/Service.asmx")) {
