@@ -1,0 +1,144 @@
+package com.example.sytetro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.example.sytetro.Database.DBHandler;
+import com.example.sytetro.cursor.TwitterProfiles;
+import com.sytetro.R;
+
+import java.util.ArrayList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.Backend;
+import standin.Host;
+import standin.StandIns;
+import standin.Twitter;
+
+/** Job 12 (social profiles, TwLogin), job 13's account rows and Home's check of stored accounts. */
+@RunWith(RobolectricTestRunner.class)
+public class SocialProfilesTest {
+	private final Context context = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void setUp() throws Exception {
+		StandIns.start();
+		Twitter.reset();
+	}
+
+	@Test
+	public void addingAProfileSignsInThroughTwLogin() throws Exception {
+		ActivityController<SocialProfileList> screen = Robolectric.buildActivity(SocialProfileList.class).setup();
+		screen.get().findViewById(R.id.social_profile_list_buttonLogin).performClick();
+		TwLogin login = Robolectric.buildActivity(TwLogin.class, shadowOf(screen.get()).getNextStartedActivity()).setup().get();
+		String callback = TwitterTabTest.approve(shadowOf(login).getNextStartedActivity(), "tomrides");
+
+		// A wrong verifier is refused; the one the user approved is exchanged once.
+		Robolectric.buildActivity(TwLogin.class, new Intent(Intent.ACTION_VIEW,
+				Uri.parse(callback.replaceFirst("oauth_verifier=[^&]*", "oauth_verifier=wrong")))).setup();
+		assertTrue(new DBHandler(context).Get_TwitterProfiles().isEmpty());
+		Robolectric.buildActivity(TwLogin.class, new Intent(Intent.ACTION_VIEW, Uri.parse(callback))).setup().pause().resume();
+		ArrayList<TwitterProfiles> stored = new DBHandler(context).Get_TwitterProfiles();
+		assertEquals(1, stored.size());
+		assertEquals("@tomrides", stored.get(0).getScreenName());
+		assertEquals("2871001002-TomAccessToken0002", stored.get(0).getTWToken());
+		assertEquals("tomrides", Backend.profile("2871001002").get("ScreenName"));
+
+		screen.pause().resume();
+		Host.idle(100);
+		assertEquals("Tom Rider", text(row(screen.get(), 0), R.id.social_profiles_name));
+		assertEquals(View.VISIBLE, row(screen.get(), 0).findViewById(R.id.social_profiles_default).getVisibility());
+	}
+
+	@Test
+	public void longPressComposesMakesPrimaryAndDeletes() throws Exception {
+		store(2871001001L, "Maya Brewer", "@mayabrews", "2871001001-MayaAccessToken0001");
+		store(2871001002L, "Tom Rider", "@tomrides", "2871001002-TomAccessToken0002");
+		new DBHandler(context).Update_TwitterProfilePrimary(2871001001L);
+		SocialProfileList screen = Robolectric.buildActivity(SocialProfileList.class).setup().get();
+		Host.idle(100);
+		assertEquals("Maya Brewer", text(row(screen, 0), R.id.social_profiles_name));
+		assertEquals(View.VISIBLE, row(screen, 0).findViewById(R.id.social_profiles_default).getVisibility());
+		assertEquals(View.GONE, row(screen, 1).findViewById(R.id.social_profiles_default).getVisibility());
+
+		longPress(screen, 1, 0); // Compose
+		Intent compose = shadowOf(screen).getNextStartedActivity();
+		assertEquals(TweetCompose.class.getName(), compose.getComponent().getClassName());
+		assertEquals("2871001002", compose.getStringExtra("TwitterUserId"));
+
+		longPress(screen, 1, 1); // Make primary
+		assertEquals("Tom Rider", text(row(screen, 0), R.id.social_profiles_name));
+		assertEquals(View.VISIBLE, row(screen, 0).findViewById(R.id.social_profiles_default).getVisibility());
+		assertEquals(View.GONE, row(screen, 1).findViewById(R.id.social_profiles_default).getVisibility());
+
+		longPress(screen, 1, 2); // Delete Maya
+		assertEquals(1, ((ListView) screen.findViewById(R.id.social_profile_list_list)).getCount());
+		assertEquals("@tomrides", new DBHandler(context).Get_TwitterProfiles().get(0).getScreenName());
+	}
+
+	@Test
+	public void settingsShowPrimaryAccountAndProfileCount() throws Exception {
+		store(2871001001L, "Maya Brewer", "@mayabrews", "2871001001-MayaAccessToken0001");
+		store(2871001002L, "Tom Rider", "@tomrides", "2871001002-TomAccessToken0002");
+		new DBHandler(context).Update_TwitterProfilePrimary(2871001002L);
+		Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
+		ListView list = (ListView) settings.findViewById(R.id.settings_list);
+		Host.idle(100);
+
+		assertEquals("@tomrides - Primary account", text(list.getChildAt(0), R.id.setting_singlelistitems_text));
+		assertEquals("Manage Social Profiles (2)", text(list.getChildAt(2), R.id.setting_singlelistitems_heading));
+		list.performItemClick(list.getChildAt(2), 2, 2);
+		assertEquals(SocialProfileList.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void homeRefreshesStoredAccountsAndKeepsOneTwitterRefuses() throws Exception {
+		store(99L, "Gone", "@gone", "revoked-token");
+		store(2871001001L, "Maya (old)", "@mayabrews", "2871001001-MayaAccessToken0001");
+		new DBHandler(context).Update_TwitterProfilePrimary(2871001001L);
+		Robolectric.buildActivity(Home.class).setup();
+
+		// Maya's account is checked first and the refused one last; each is read with its own token.
+		assertTrue(Host.until(() -> "Maya Brewer".equals(new DBHandler(context).Get_TwitterProfiles().get(0).getUserName()), 10000));
+		ArrayList<TwitterProfiles> stored = new DBHandler(context).Get_TwitterProfiles();
+		assertEquals(2, stored.get(0).getFollowersCount());
+		assertEquals(2, stored.size());
+		assertEquals("Gone", stored.get(1).getUserName());
+	}
+
+	private void store(long id, String name, String screenName, String token) {
+		new DBHandler(context).InsertUpdate_TwitterProfiles(id, name, screenName, token, "secret", "", "", false, 0, 0, 0, "", 0, false, 0,
+				"http://pbs.twimg.com/profile_images/" + id + "/photo_normal.png");
+	}
+
+	private static View row(SocialProfileList screen, int position) {
+		return ((ListView) screen.findViewById(R.id.social_profile_list_list)).getChildAt(position);
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	/** Long-presses a row and picks an item of its context menu, as the user does. */
+	private static void longPress(SocialProfileList screen, int position, int item) throws Exception {
+		((ListView) screen.findViewById(R.id.social_profile_list_list)).showContextMenuForChild(row(screen, position));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+		Host.idle(100);
+	}
+}
