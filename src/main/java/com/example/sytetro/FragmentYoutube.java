@@ -224,6 +224,7 @@ private class GetSelectedKeyword extends AsyncTask<String, String, ArrayList<Key
 			visiblelistitemsCount_youtube=0;
 			OnScrollEvent_youtube=true;
 			youtube_startIndex=1;
+			youtube_NextPageToken="";
 			new YoutubeSearchPosts().execute();
 		}
 		else{
