@@ -824,6 +824,7 @@ public class FragmentInstagram extends Fragment {
 		        		{
 		        			if (lvPosts.getCount() == 0)
 		        			{		        				
+		        				txtInstagramLabel.setVisibility(View.VISIBLE);
 		        				txtInstagramLabel.setText("No result found for " + InstaSearchText);
 		        			}	
 		        			else
