@@ -346,7 +346,7 @@ public class FragmentInstagram extends Fragment {
 									String[] Arr  = {
 									Integer.toString(contains_list.get(i).id),
 									contains_list.get(i).contains.replace(" ", "").replace("#", ""),
-									contains_list.get(i).instalastmessageid}; 
+									instagram_startIndex == 1 ? null : contains_list.get(i).instalastmessageid}; 
 									
 									new InstagramSearchPostsNew().execute(Arr);
 								}
