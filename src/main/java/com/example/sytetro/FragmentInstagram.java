@@ -305,6 +305,7 @@ public class FragmentInstagram extends Fragment {
 	 */
 	private void GetInstagramPosts()
 	{
+		OneKeywordHasData = false;
 		db = new DBHandler(getActivity().getApplicationContext());
 		
 		//get already selected keyword id & contains
