@@ -305,6 +305,7 @@ public class FragmentInstagram extends Fragment {
 	 */
 	private void GetInstagramPosts()
 	{
+		OneKeywordHasData = false;
 		db = new DBHandler(getActivity().getApplicationContext());
 		
 		//get already selected keyword id & contains
@@ -346,7 +347,7 @@ public class FragmentInstagram extends Fragment {
 									String[] Arr  = {
 									Integer.toString(contains_list.get(i).id),
 									contains_list.get(i).contains.replace(" ", "").replace("#", ""),
-									contains_list.get(i).instalastmessageid}; 
+									instagram_startIndex == 1 ? null : contains_list.get(i).instalastmessageid}; 
 									
 									new InstagramSearchPostsNew().execute(Arr);
 								}
@@ -824,6 +825,7 @@ public class FragmentInstagram extends Fragment {
 		        		{
 		        			if (lvPosts.getCount() == 0)
 		        			{		        				
+		        				txtInstagramLabel.setVisibility(View.VISIBLE);
 		        				txtInstagramLabel.setText("No result found for " + InstaSearchText);
 		        			}	
 		        			else
