@@ -14,8 +14,12 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public final class Exchange {
+	private static final Pattern PART = Pattern.compile("name=\"([^\"]*)\".*?\r\n\r\n(.*)\r\n", Pattern.DOTALL);
+
 	private Exchange() {
 	}
 
@@ -46,12 +50,18 @@ public final class Exchange {
 		return out.toByteArray();
 	}
 
-	/** The query parameters and, for a form body, its parameters too. */
+	/** The query parameters and, for a form body (urlencoded or multipart), its parameters too. */
 	public static Map<String, String> form(HttpExchange exchange) throws IOException {
 		Map<String, String> params = query(exchange);
 		String type = exchange.getRequestHeaders().getFirst("Content-Type");
 		if (type != null && type.startsWith("application/x-www-form-urlencoded"))
 			params.putAll(params(new String(body(exchange), StandardCharsets.UTF_8)));
+		else if (type != null && type.startsWith("multipart/form-data"))
+			for (String part : new String(body(exchange), StandardCharsets.ISO_8859_1).split(Pattern.quote("--" + type.replaceFirst(".*boundary=", "")))) {
+				Matcher m = PART.matcher(part);
+				if (m.find())
+					params.put(m.group(1), new String(m.group(2).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+			}
 		return params;
 	}
 

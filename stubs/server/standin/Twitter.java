@@ -183,6 +183,9 @@ public final class Twitter implements HttpHandler {
 		case "POST /1.1/statuses/update.json":
 			reply = status(update(params, me), me);
 			break;
+		case "POST /1.1/statuses/update_with_media.json":
+			reply = status(withMedia(update(params, me)), me);
+			break;
 		case "GET /1.1/statuses/show/:id":
 			reply = status(tweet(statusPath.group(2)), me);
 			break;
@@ -389,6 +392,15 @@ public final class Twitter implements HttpHandler {
 			t.inReplyToStatusId = to.id;
 			t.inReplyToUser = to.user;
 		}
+		return t;
+	}
+
+	/** Twitter adds the picture's t.co link to the text; the link shows as the media entity. */
+	private static Tweet withMedia(Tweet t) throws JSONException {
+		String key = Long.toString(t.id, 36);
+		t.text += " http://t.co/" + key;
+		t.media = new JSONObject().put("id", t.id).put("url", "http://t.co/" + key)
+				.put("media_url", "http://pbs.twimg.com/media/" + key + ".png").put("type", "photo");
 		return t;
 	}
 
