@@ -16,6 +16,8 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -52,6 +54,8 @@ public final class Backend implements HttpHandler {
 	/** Twitter profiles by TwitterUserId. */
 	private static final Map<String, Map<String, String>> profiles = new ConcurrentHashMap<String, Map<String, String>>();
 	private static final List<Map<String, String>> messages = new CopyOnWriteArrayList<Map<String, String>>();
+	/** Scheduled Twitter messages not posted yet, with the time each is due. */
+	private static final Map<Map<String, String>, Long> due = Collections.synchronizedMap(new IdentityHashMap<Map<String, String>, Long>());
 	private static final List<Map<String, String>> demos = new CopyOnWriteArrayList<Map<String, String>>();
 	private static final SecureRandom random = new SecureRandom();
 	private static final ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor(runnable -> {
@@ -147,11 +151,25 @@ public final class Backend implements HttpHandler {
 			} else {
 				SimpleDateFormat format = new SimpleDateFormat("d MMM yyyy HH:mm:ss.SSS", Locale.US);
 				format.setTimeZone(TimeZone.getTimeZone("GMT"));
-				long delay = format.parse(when).getTime() - System.currentTimeMillis();
-				scheduler.schedule(() -> tweet(values), Math.max(0, delay), TimeUnit.MILLISECONDS);
+				long time = format.parse(when).getTime();
+				due.put(values, time);
+				scheduler.schedule(() -> postDue(time), Math.max(0, time - System.currentTimeMillis()), TimeUnit.MILLISECONDS);
 			}
 		}
 		return dataSet(table("Status", "1", "Message", "Message for " + values.get("ProfileUserName") + " saved"));
+	}
+
+	/**
+	 * Posts the scheduled Twitter messages due by the given time. The scheduler calls it when a
+	 * message's time comes; a test may call it to run them sooner.
+	 */
+	public static void postDue(long time) {
+		List<Map<String, String>> now = new ArrayList<Map<String, String>>();
+		synchronized (due) {
+			due.entrySet().removeIf(e -> e.getValue() <= time && now.add(e.getKey()));
+		}
+		for (Map<String, String> values : now)
+			tweet(values);
 	}
 
 	/** Posts a Twitter message with its profile's token; the picture comes as base64 text. */
