@@ -317,6 +317,8 @@ public class TweetCompose extends Activity {
 						imgSelectedImage.setVisibility(View.GONE);
 
 						// ---------------- Reset schedule datetime---------------//
+						IsSchedule = false;
+						strScheduleDate = null;
 						DefaultScheduleDateTime();
 						LoadSocialProfiles();
 						SetKeywordLabel();
@@ -536,6 +538,7 @@ public class TweetCompose extends Activity {
 								edtTweet.setSelection(edtTweet.getText()
 										.length());
 								picturePath = "";
+								strTempImagePath = "";
 								// Gives back the 23 characters that were reserved when the picture
 								// was attached.
 								TweetCount = TweetCount + 23;
