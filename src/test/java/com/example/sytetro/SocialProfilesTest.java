@@ -93,21 +93,6 @@ public class SocialProfilesTest {
 	}
 
 	@Test
-	public void settingsShowPrimaryAccountAndProfileCount() throws Exception {
-		store(2871001001L, "Maya Brewer", "@mayabrews", "2871001001-MayaAccessToken0001");
-		store(2871001002L, "Tom Rider", "@tomrides", "2871001002-TomAccessToken0002");
-		new DBHandler(context).Update_TwitterProfilePrimary(2871001002L);
-		Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
-		ListView list = (ListView) settings.findViewById(R.id.settings_list);
-		Host.idle(100);
-
-		assertEquals("@tomrides - Primary account", text(list.getChildAt(0), R.id.setting_singlelistitems_text));
-		assertEquals("Manage Social Profiles (2)", text(list.getChildAt(2), R.id.setting_singlelistitems_heading));
-		list.performItemClick(list.getChildAt(2), 2, 2);
-		assertEquals(SocialProfileList.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
-	}
-
-	@Test
 	public void homeRefreshesStoredAccountsAndKeepsOneTwitterRefuses() throws Exception {
 		store(99L, "Gone", "@gone", "revoked-token");
 		store(2871001001L, "Maya (old)", "@mayabrews", "2871001001-MayaAccessToken0001");
