@@ -12,13 +12,16 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public final class Exchange {
-	private static final Pattern PART = Pattern.compile("name=\"([^\"]*)\".*?\r\n\r\n(.*)\r\n", Pattern.DOTALL);
+	private static final Pattern BOUNDARY = Pattern.compile("boundary=\"?([^\";]+)");
+	private static final Pattern NAME = Pattern.compile("(?<!file)name=\"([^\"]*)\"");
+	private static final Pattern TYPE = Pattern.compile("(?i)Content-Type:\\s*(\\S+)");
 
 	private Exchange() {
 	}
@@ -57,12 +60,29 @@ public final class Exchange {
 		if (type != null && type.startsWith("application/x-www-form-urlencoded"))
 			params.putAll(params(new String(body(exchange), StandardCharsets.UTF_8)));
 		else if (type != null && type.startsWith("multipart/form-data"))
-			for (String part : new String(body(exchange), StandardCharsets.ISO_8859_1).split(Pattern.quote("--" + type.replaceFirst(".*boundary=", "")))) {
-				Matcher m = PART.matcher(part);
-				if (m.find())
-					params.put(m.group(1), new String(m.group(2).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
-			}
+			for (Map.Entry<String, byte[]> part : parts(exchange, new HashMap<String, String>()).entrySet())
+				params.put(part.getKey(), new String(part.getValue(), StandardCharsets.UTF_8));
 		return params;
+	}
+
+	/** The parts of a multipart/form-data body by name, as bytes; each part's Content-Type goes into types. */
+	public static Map<String, byte[]> parts(HttpExchange exchange, Map<String, String> types) throws IOException {
+		Map<String, byte[]> parts = new HashMap<String, byte[]>();
+		Matcher boundary = BOUNDARY.matcher(String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type")));
+		if (!boundary.find())
+			return parts;
+		String body = new String(body(exchange), StandardCharsets.ISO_8859_1);
+		for (String part : body.split(Pattern.quote("--" + boundary.group(1)))) {
+			int end = part.indexOf("\r\n\r\n");
+			Matcher name = NAME.matcher(end < 0 ? "" : part.substring(0, end));
+			if (!name.find())
+				continue;
+			String content = part.substring(end + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length());
+			parts.put(name.group(1), content.getBytes(StandardCharsets.ISO_8859_1));
+			Matcher type = TYPE.matcher(part.substring(0, end));
+			types.put(name.group(1), type.find() ? type.group(1) : "application/octet-stream");
+		}
+		return parts;
 	}
 
 	/** Sends a whole reply and closes the exchange. */

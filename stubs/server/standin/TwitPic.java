@@ -18,14 +18,8 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 public final class TwitPic implements HttpHandler {
-	private static final Pattern BOUNDARY = Pattern.compile("boundary=\"?([^\";]+)");
-	private static final Pattern NAME = Pattern.compile("(?<!file)name=\"([^\"]*)\"");
-	private static final Pattern TYPE = Pattern.compile("(?i)Content-Type:\\s*(\\S+)");
-
 	private static final Map<String, byte[]> pictures = new HashMap<String, byte[]>();
 	private static final Map<String, String> types = new HashMap<String, String>();
 
@@ -50,22 +44,8 @@ public final class TwitPic implements HttpHandler {
 			fail(exchange, 401, "Could not authenticate you (header rejected by twitter).");
 			return;
 		}
-		Map<String, byte[]> parts = new HashMap<String, byte[]>();
 		Map<String, String> partTypes = new HashMap<String, String>();
-		Matcher boundary = BOUNDARY.matcher(String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type")));
-		if (boundary.find()) {
-			String body = new String(Exchange.body(exchange), StandardCharsets.ISO_8859_1);
-			for (String part : body.split(Pattern.quote("--" + boundary.group(1)))) {
-				int end = part.indexOf("\r\n\r\n");
-				Matcher name = NAME.matcher(end < 0 ? "" : part.substring(0, end));
-				if (!name.find())
-					continue;
-				String content = part.substring(end + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length());
-				parts.put(name.group(1), content.getBytes(StandardCharsets.ISO_8859_1));
-				Matcher type = TYPE.matcher(part.substring(0, end));
-				partTypes.put(name.group(1), type.find() ? type.group(1) : "application/octet-stream");
-			}
-		}
+		Map<String, byte[]> parts = Exchange.parts(exchange, partTypes);
 		if (parts.get("key") == null || parts.get("key").length == 0) {
 			fail(exchange, 401, "Could not authenticate you (API key).");
 			return;
