@@ -70,7 +70,7 @@ import twitter4j.conf.ConfigurationBuilder;
 	boolean strGetUserMaster = false;
 	boolean strGetSelectedKeyword = false;
 	static boolean IsRedirect = false;
-	static boolean strRated = false;
+	boolean strRated = false;
 	boolean versionVerified = false;
 	int versionVerifiedStatus = 0;
 	String versionVerifiedMessage = "";

@@ -642,9 +642,6 @@ public class SingleTweetActivity extends Activity
 						model = new SocialProfileModel ();
 						model.RecordId = String.valueOf (profile_list.get (i).RecordId);
 						model.UserId = String.valueOf (profile_list.get (i).TWUserId);
-						// Overwritten on every pass, so after the loop this holds the last
-						// profile's id. LoadTweet uses it as the source of the friendship lookup.
-						TwitterUserId = profile_list.get (i).TWUserId;
 						model.ProfileImage = profile_list.get (i).ProfileImage;
 						model.Username = profile_list.get (i).UserName;
 						model.Screenname = profile_list.get (i).ScreenName;
@@ -654,6 +651,7 @@ public class SingleTweetActivity extends Activity
 						// DestroyFavorite and DeleteRetweet all use this token.
 						if (model.IsPrimary)
 						{
+							TwitterUserId = profile_list.get (i).TWUserId;
 							TwitterToken = profile_list.get (i).TWToken;
 							TwitterTokenSecret = profile_list.get (i).TWTokenSecret;
 						}
@@ -721,13 +719,13 @@ public class SingleTweetActivity extends Activity
 							model = new SocialProfileModel ();
 							model.RecordId = String.valueOf (profile_list.get (i).RecordId);
 							model.UserId = String.valueOf (profile_list.get (i).TWUserId);
-							TwitterUserId = profile_list.get (i).TWUserId;
 							model.ProfileImage = profile_list.get (i).ProfileImage;
 							model.Username = profile_list.get (i).UserName;
 							model.Screenname = profile_list.get (i).ScreenName;
 							model.IsPrimary = profile_list.get (i).IsPrimary;
 							if (model.IsPrimary)
 							{
+								TwitterUserId = profile_list.get (i).TWUserId;
 								TwitterToken = profile_list.get (i).TWToken;
 								TwitterTokenSecret = profile_list.get (i).TWTokenSecret;
 							}

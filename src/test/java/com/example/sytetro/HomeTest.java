@@ -43,7 +43,6 @@ public class HomeTest {
 	public void setUp() throws Exception {
 		StandIns.start();
 		Home.IsRedirect = false;
-		Home.strRated = false;
 	}
 
 	@After
@@ -106,7 +105,7 @@ public class HomeTest {
 	public void seventhLaunchAsksForRating() throws Exception {
 		SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
 
-		click(rateDialog(), AlertDialog.BUTTON_NEUTRAL); // Later
+		click(rateDialog(), AlertDialog.BUTTON_NEUTRAL); // Later; each later launch in this process asks again
 		assertEquals(0, prefs.getLong("launch_count", -1));
 		assertEquals(0, prefs.getLong("date_firstlaunch", -1));
 		assertEquals(newkeyword.class.getName(), landed().getComponent().getClassName());
@@ -146,7 +145,6 @@ public class HomeTest {
 	/** Starts Home as the 7th launch and returns its rate dialog, on which alone the timer is seen waiting. */
 	private AlertDialog rateDialog(ActivityController<Home> home) throws Exception {
 		context.getSharedPreferences("apprater", 0).edit().clear().putLong("launch_count", 6).commit();
-		Home.strRated = false;
 		home.setup();
 		AlertDialog dialog = dialog("Rate Konnect Social");
 		assertTrue(Host.until(() -> home.get().versionVerified, 20000));

@@ -204,6 +204,22 @@ public class SingleTweetTest {
 	}
 
 	@Test
+	public void followStateIsThatOfThePrimaryWhoActs() throws Exception {
+		// tomrides, stored after samquiet, follows analopez; samquiet, the primary, does not.
+		signIn("2871001004-SamAccessToken0004");
+		new DBHandler(RuntimeEnvironment.getApplication()).InsertUpdate_TwitterProfiles(2871001002L, "Tom Rider", "@tomrides",
+				"2871001002-TomAccessToken0002", "TomTokenSecret0002", "", "", false, 0, 0, 0, "", 0, false, 0,
+				"http://pbs.twimg.com/profile_images/2871001002/tom_normal.png");
+		String ana = "560000000000000400";
+		int followers = status("analopez", ana).getJSONObject("user").getInt("followers_count");
+		open(ana);
+		assertEquals(R.drawable.follow, background(R.id.twitter_single_follow_unfollow));
+		view(R.id.twitter_single_follow_unfollow).performClick();
+		assertTrue(Host.until(() -> background(R.id.twitter_single_follow_unfollow) == R.drawable.unfollow, 10000));
+		assertEquals(followers + 1, status("analopez", ana).getJSONObject("user").getInt("followers_count"));
+	}
+
+	@Test
 	public void mentionsAreColouredAndOpenTheBrowser() throws Exception {
 		signIn("2871001004-SamAccessToken0004");
 		open("560000000000013100");
