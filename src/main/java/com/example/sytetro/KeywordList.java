@@ -231,7 +231,7 @@ public class KeywordList extends Activity{
 		/** Get Keywords **/
 		protected ArrayList<Keyword> doInBackground(String... args) 
 		{	
-			// Stays null if the database read throws.
+			// Stays null if the database read throws; the list is then left as it is.
 			ArrayList<Keyword> keyword_array_from_db = null;
 							   
 			//Select all keywords from database table
@@ -259,6 +259,8 @@ public class KeywordList extends Activity{
 			runOnUiThread(new Runnable() {
 				public void run() {
 					
+					if(keyword_array_from_db == null)
+						return;
 					// An empty result means that no keywords are stored.
 					if(keyword_array_from_db.size() != 0)
 					{

@@ -249,7 +249,7 @@ public class keyword extends Activity{
               {		
             		db = new DBHandler(getApplicationContext());
             		// Exceptions are only logged, and keyword_array keeps whatever value it had
-            		// before.
+            		// before (null on a first load, which leaves the fields empty).
             		keyword_array=db.Get_Keyword(KeywordId);
               }
               catch(Exception ex)
@@ -264,7 +264,7 @@ public class keyword extends Activity{
                runOnUiThread(new Runnable() {
                      public void run() {
                     	 // Only the first returned row is shown.
-                    	 if(keyword_array.size() != 0)
+                    	 if(keyword_array != null && keyword_array.size() != 0)
                     	 {
                     		txtKeywordId.setText(String.valueOf(keyword_array.get(0).id));
      						// setText fires the text watchers, so the label follows the loaded

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Typeface;
 import android.view.Menu;
 import android.view.View;
@@ -19,7 +20,15 @@ import android.widget.TextView;
 
 import com.example.sytetro.Database.DBHandler;
 import com.example.sytetro.cursor.Keyword;
+import com.example.sytetro.cursor.KeywordContains;
 import com.sytetro.R;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -174,6 +183,88 @@ public class KeywordsTest {
 		assertEquals("coffee,tea", selected.getContains());
 		assertEquals("beans", selected.getAndContains());
 		assertEquals(TabActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/**
+	 * Job 9: the list shows the last modified keyword first, and deleting the selected keyword
+	 * selects the last modified of the others, whatever the weekdays its date text begins with.
+	 */
+	@Test
+	public void lastModifiedKeywordComesFirstAndTakesOverTheSelection() throws Exception {
+		db.Add_Keyword(new Keyword("coffee", "", ""));
+		db.Add_Keyword(new Keyword("tea", "", ""));
+		db.Add_Keyword(new Keyword("cocoa", "", "")); // added now, and selected
+		// coffee was last edited on Monday 7 December 2015, tea on Tuesday 24 November 2015.
+		modified("coffee", new GregorianCalendar(2015, Calendar.DECEMBER, 7, 9, 30));
+		modified("tea", new GregorianCalendar(2015, Calendar.NOVEMBER, 24, 18, 0));
+		KeywordList list = Robolectric.buildActivity(KeywordList.class).setup().get();
+		ListView rows = list.findViewById(R.id.keyword_list_list);
+		assertTrue(Host.until(() -> rows.getChildCount() == 3, 5000));
+		List<String> shown = new ArrayList<String>();
+		for (int i = 0; i < rows.getChildCount(); i++)
+			shown.add(text(rows.getChildAt(i), R.id.keyword_list_single_keyword).getText().toString());
+		assertEquals(Arrays.asList("cocoa", "coffee", "tea"), shown);
+
+		longPress(rows, "cocoa", 1);
+		assertEquals("coffee", db.Get_SelectedKeyword().get(0).getContains());
+	}
+
+	/**
+	 * An install whose database is of an earlier version: opening it files the terms of each stored
+	 * keyword, and the selected keyword stays selected.
+	 */
+	@Test
+	public void upgradeFilesTheTermsOfStoredKeywords() {
+		SQLiteDatabase old = databaseFile(2);
+		String at = new GregorianCalendar(2015, Calendar.DECEMBER, 7, 9, 30).getTime().toString();
+		old.execSQL("INSERT INTO BrandKeywords (id, contains, andcontains, notcontains, isselected, createdat, modifiedat) VALUES (1, ?, '', '', 0, ?, ?)",
+				new Object[] { "coffee, beans", at, at });
+		old.execSQL("INSERT INTO BrandKeywords (id, contains, andcontains, notcontains, isselected, createdat, modifiedat) VALUES (2, ?, 'iced', '', 1, ?, ?)",
+				new Object[] { "tea", at, at });
+		old.close();
+
+		List<String> terms = new ArrayList<String>();
+		for (KeywordContains term : db.Get_ContainsOfKeyword(1))
+			terms.add(term.getContains());
+		assertEquals(Arrays.asList("coffee", "beans"), terms);
+		assertEquals("tea", db.Get_ContainsOfKeyword(2).get(0).getContains());
+		Keyword selected = db.Get_SelectedKeyword().get(0);
+		assertEquals(2, selected.getID());
+		assertEquals("iced", selected.getAndContains());
+	}
+
+	/**
+	 * A database this version cannot open (left by a later version): the list and the edit screen
+	 * stay open with nothing loaded.
+	 */
+	@Test
+	public void unreadableDatabaseLeavesTheKeywordScreensOpen() throws Exception {
+		databaseFile(4).close();
+		KeywordList list = Robolectric.buildActivity(KeywordList.class).setup().get();
+		assertTrue(Host.until(() -> list.findViewById(R.id.keyword_progressbar).getVisibility() == View.GONE, 5000));
+		assertEquals(0, ((ListView) list.findViewById(R.id.keyword_list_list)).getChildCount());
+		assertNull(shadowOf(list).getNextStartedActivity());
+
+		keyword edit = Robolectric.buildActivity(keyword.class, new Intent().putExtra("Mode", "1")).setup().get();
+		Host.idle(1000);
+		assertFalse(edit.isFinishing());
+		assertEquals("", ((EditText) edit.findViewById(R.id.keyword_edtcontains)).getText().toString());
+	}
+
+	/** Sets the stored modification time of a keyword, as an edit on that day leaves it. */
+	private void modified(String keyword, Calendar at) {
+		db.getWritableDatabase().execSQL("UPDATE BrandKeywords SET modifiedat = ? WHERE contains = ?",
+				new Object[] { at.getTime().toString(), keyword });
+	}
+
+	/** Leaves the app's database file at the given version, with this version's tables. */
+	private SQLiteDatabase databaseFile(int version) {
+		File file = RuntimeEnvironment.getApplication().getDatabasePath("SyteTroDB");
+		file.getParentFile().mkdirs();
+		SQLiteDatabase stored = SQLiteDatabase.openOrCreateDatabase(file, null);
+		db.onCreate(stored);
+		stored.setVersion(version);
+		return stored;
 	}
 
 	/** Long-presses the row showing keyword and picks item (0 Edit, 1 Delete) of its context menu. */

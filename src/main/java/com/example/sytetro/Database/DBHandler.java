@@ -63,6 +63,16 @@ public class DBHandler extends SQLiteOpenHelper {
 	private static final String KEY_KEYWORDISSELECTED = "isselected";
 	private static final String KEY_KEYWORDCREATEDDATE = "createdat";
 	private static final String KEY_KEYWORDMODIFIEDDATE = "modifiedat";
+	/**
+	 * modifiedat holds Date.toString() text ("Mon Dec 07 09:30:00 GMT 2015"), whose text order is by
+	 * weekday; this orders it by time, newest first: year (the last four characters), month, then
+	 * "dd HH:mm:ss".
+	 */
+	private static final String KEYWORD_MODIFIED_NEWEST_FIRST = "substr(" + KEY_KEYWORDMODIFIEDDATE + ", -4, 4) DESC, "
+			+ "CASE substr(" + KEY_KEYWORDMODIFIEDDATE + ", 5, 3) WHEN 'Jan' THEN 1 WHEN 'Feb' THEN 2 WHEN 'Mar' THEN 3"
+			+ " WHEN 'Apr' THEN 4 WHEN 'May' THEN 5 WHEN 'Jun' THEN 6 WHEN 'Jul' THEN 7 WHEN 'Aug' THEN 8 WHEN 'Sep' THEN 9"
+			+ " WHEN 'Oct' THEN 10 WHEN 'Nov' THEN 11 WHEN 'Dec' THEN 12 END DESC, "
+			+ "substr(" + KEY_KEYWORDMODIFIEDDATE + ", 9, 11) DESC";
 
 	// Twitter Profiles details table
 
@@ -133,8 +143,21 @@ public class DBHandler extends SQLiteOpenHelper {
 	private final ArrayList<FacebookProfiles> fb_profile_list = new ArrayList<FacebookProfiles>();
 	private final ArrayList<KeywordContains> contains_list = new ArrayList<KeywordContains>();
 
+	/** The database onUpgrade is given, while it runs; SQLiteOpenHelper cannot be reopened then. */
+	private SQLiteDatabase upgrading;
+
 	public DBHandler(Context context) {
 		super(context, DATABASE_NAME, null, DATABASE_VERSION);
+	}
+
+	@Override
+	public SQLiteDatabase getWritableDatabase() {
+		return upgrading != null ? upgrading : super.getWritableDatabase();
+	}
+
+	@Override
+	public SQLiteDatabase getReadableDatabase() {
+		return upgrading != null ? upgrading : super.getReadableDatabase();
 	}
 
 	@Override
@@ -240,31 +263,31 @@ public class DBHandler extends SQLiteOpenHelper {
 
 	}
 
-	// Upgrading database: rewrite every keyword so its contains rows are rebuilt
+	// Upgrading database: rebuild the contains rows of every keyword
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		// Runs the same pass whatever oldVersion and newVersion are, and changes no table layout.
-		// Each keyword is passed to Update_Keyword with its id (column 0), its contains and
-		// andcontains columns (2 and 3) and an empty string, which rebuilds its
-		// BrandKeywordsContains rows. Update_Keyword also marks each keyword selected and stamps a
-		// new modifiedat, so the keyword handled last ends up as the only selected one.
+		// Each keyword's id (column 0) and contains (column 2) go to InsertUpdate_ContainsOfKeyword,
+		// which rebuilds its BrandKeywordsContains rows; the selection and modifiedat stay as they
+		// are. The helper's getters hand out db meanwhile.
+		upgrading = db;
 		Cursor cursor = null;
 		try {
-			// modifiedat holds Date.toString() text, which begins with the weekday abbreviation,
-			// so this ORDER BY is a text order, not a time order. The same holds for Get_Keywords
-			// and Get_LastModified_KeywordId.
+			// modifiedat holds Date.toString() text, so this ORDER BY is a text order; the pass
+			// does not depend on it.
 			String selectQuery = "SELECT * FROM " + TABLE_BRANDKEYWORDS + " ORDER BY " + KEY_KEYWORDMODIFIEDDATE + " DESC";
 			cursor = db.rawQuery(selectQuery, null);
 			// looping through all rows
 			if (cursor.moveToFirst()) {
 				do {
-					Update_Keyword(new Keyword(cursor.getInt(0), cursor.getString(2), cursor.getString(3), ""));
+					InsertUpdate_ContainsOfKeyword(cursor.getInt(0), cursor.getString(2));
 				} while (cursor.moveToNext());
 			}
 
 		} catch (Exception e) {
 			Log.e("update contains", e + "");
 		}
+		upgrading = null;
 
 		cursor.close();
 
@@ -415,34 +438,26 @@ public class DBHandler extends SQLiteOpenHelper {
 					profiles.setTWTokenSecret(cursor.getString(5));
 					profiles.setLocation(cursor.getString(6));
 					profiles.setDescription(cursor.getString(7));
-					// Booleans come back as the text "1" or "0". A NULL column makes getString
-					// return null and equals throw, which the catch below turns into a partial
-					// list.
-					if (cursor.getString(8).equals("1")) {
+					// Booleans come back as the text "1" or "0". A profile saved without its
+					// screen name has NULL flags and counts, read as false and 0.
+					if ("1".equals(cursor.getString(8))) {
 						profiles.setIsProtected(true);
 					} else {
 						profiles.setIsProtected(false);
 					}
-					// parseInt throws on a NULL count; the rows already added stay in
-					// profile_list.
-					profiles.setFollowersCount(Integer.parseInt(cursor
-							.getString(9)));
-					profiles.setFriendsCount(Integer.parseInt(cursor
-							.getString(10)));
-					profiles.setListedCount(Integer.parseInt(cursor
-							.getString(11)));
+					profiles.setFollowersCount(cursor.getInt(9));
+					profiles.setFriendsCount(cursor.getInt(10));
+					profiles.setListedCount(cursor.getInt(11));
 					profiles.setProfileCreatedAt(cursor.getString(12));
-					profiles.setFavouritesCount(Integer.parseInt(cursor
-							.getString(13)));
-					if (cursor.getString(14).equals("1")) {
+					profiles.setFavouritesCount(cursor.getInt(13));
+					if ("1".equals(cursor.getString(14))) {
 						profiles.setIsVerified(true);
 					} else {
 						profiles.setIsVerified(false);
 					}
-					profiles.setStatusCount(Integer.parseInt(cursor
-							.getString(15)));
+					profiles.setStatusCount(cursor.getInt(15));
 					profiles.setProfileImage(cursor.getString(16));
-					if (cursor.getString(17).equals("1")) {
+					if ("1".equals(cursor.getString(17))) {
 						profiles.setIsPrimary(true);
 					} else {
 						profiles.setIsPrimary(false);
@@ -485,24 +500,24 @@ public class DBHandler extends SQLiteOpenHelper {
 				profiles.setTWTokenSecret(cursor.getString(5));
 				profiles.setLocation(cursor.getString(6));
 				profiles.setDescription(cursor.getString(7));
-				if (cursor.getString(8).equals("1")) {
+				if ("1".equals(cursor.getString(8))) {
 					profiles.setIsProtected(true);
 				} else {
 					profiles.setIsProtected(false);
 				}
-				profiles.setFollowersCount(Integer.parseInt(cursor.getString(9)));
-				profiles.setFriendsCount(Integer.parseInt(cursor.getString(10)));
-				profiles.setListedCount(Integer.parseInt(cursor.getString(11)));
+				profiles.setFollowersCount(cursor.getInt(9));
+				profiles.setFriendsCount(cursor.getInt(10));
+				profiles.setListedCount(cursor.getInt(11));
 				profiles.setProfileCreatedAt(cursor.getString(12));
-				profiles.setFavouritesCount(Integer.parseInt(cursor.getString(13)));
-				if (cursor.getString(14).equals("1")) {
+				profiles.setFavouritesCount(cursor.getInt(13));
+				if ("1".equals(cursor.getString(14))) {
 					profiles.setIsVerified(true);
 				} else {
 					profiles.setIsVerified(false);
 				}
-				profiles.setStatusCount(Integer.parseInt(cursor.getString(15)));
+				profiles.setStatusCount(cursor.getInt(15));
 				profiles.setProfileImage(cursor.getString(16));
-				if (cursor.getString(17).equals("1")) {
+				if ("1".equals(cursor.getString(17))) {
 					profiles.setIsPrimary(true);
 				} else {
 					profiles.setIsPrimary(false);
@@ -545,29 +560,24 @@ public class DBHandler extends SQLiteOpenHelper {
 				profiles.setTWTokenSecret(cursor.getString(5));
 				profiles.setLocation(cursor.getString(6));
 				profiles.setDescription(cursor.getString(7));
-				if (cursor.getString(8).equals("1")) {
+				if ("1".equals(cursor.getString(8))) {
 					profiles.setIsProtected(true);
 				} else {
 					profiles.setIsProtected(false);
 				}
-				profiles.setFollowersCount(Integer.parseInt(cursor
-						.getString(9)));
-				profiles.setFriendsCount(Integer.parseInt(cursor
-						.getString(10)));
-				profiles.setListedCount(Integer.parseInt(cursor
-						.getString(11)));
+				profiles.setFollowersCount(cursor.getInt(9));
+				profiles.setFriendsCount(cursor.getInt(10));
+				profiles.setListedCount(cursor.getInt(11));
 				profiles.setProfileCreatedAt(cursor.getString(12));
-				profiles.setFavouritesCount(Integer.parseInt(cursor
-						.getString(13)));
-				if (cursor.getString(14).equals("1")) {
+				profiles.setFavouritesCount(cursor.getInt(13));
+				if ("1".equals(cursor.getString(14))) {
 					profiles.setIsVerified(true);
 				} else {
 					profiles.setIsVerified(false);
 				}
-				profiles.setStatusCount(Integer.parseInt(cursor
-						.getString(15)));
+				profiles.setStatusCount(cursor.getInt(15));
 				profiles.setProfileImage(cursor.getString(16));
-				if (cursor.getString(17).equals("1")) {
+				if ("1".equals(cursor.getString(17))) {
 					profiles.setIsPrimary(true);
 				} else {
 					profiles.setIsPrimary(false);
@@ -601,6 +611,7 @@ public class DBHandler extends SQLiteOpenHelper {
 		// while User is empty is copied into User and made primary.
 		Cursor cursoruser = db.rawQuery(countQueryuser, null);
 		int countuser = cursoruser.getCount();
+		cursoruser.close();
 
 		Cursor cursor = db.rawQuery(countQuery, null);
 		int count = cursor.getCount();
@@ -622,8 +633,7 @@ public class DBHandler extends SQLiteOpenHelper {
 			values.put(TP_TOKEN, TWToken);
 			values.put(TP_TOKENSECRET, TWTokenSecret);
 			// With a null or empty ScreenName, only the id, tokens and timestamps are stored and
-			// the profile columns stay NULL. The Twitter readers then throw on that row and return
-			// only the rows read before it.
+			// the profile columns stay NULL; the Twitter readers read those as false and 0.
 			if (ScreenName != null && !ScreenName.equals("")) {
 				values.put(TP_USERNAME, UserName);
 				values.put(TP_SCREENNAME, ScreenName);
@@ -963,6 +973,7 @@ public class DBHandler extends SQLiteOpenHelper {
 				Cursor cursor2 = db.rawQuery(countQuery2,
 						new String[] { dbcontains_array[i].replace(" ", "") });
 				int count2 = cursor2.getCount();
+				cursor2.close();
 				if (count2 == 0) {
 					// insert keyword contains
 					ContentValues valuesprofile = new ContentValues();
@@ -998,6 +1009,7 @@ public class DBHandler extends SQLiteOpenHelper {
 					Cursor cursor2 = db.rawQuery(countQuery2,
 							new String[] { dbcontains_array[i].replace(" ", "") });
 					int count2 = cursor2.getCount();
+					cursor2.close();
 					if (count2 == 0) {
 						// insert keyword contains
 						ContentValues valuesprofile = new ContentValues();
@@ -1119,7 +1131,7 @@ public class DBHandler extends SQLiteOpenHelper {
 		try {
 			keyword_list.clear();
 			String selectQuery = "SELECT * FROM " + TABLE_BRANDKEYWORDS
-					+ " ORDER BY " + KEY_KEYWORDMODIFIEDDATE + " DESC";
+					+ " ORDER BY " + KEYWORD_MODIFIED_NEWEST_FIRST;
 
 			cursor = db.rawQuery(selectQuery, null);
 
@@ -1185,9 +1197,9 @@ public class DBHandler extends SQLiteOpenHelper {
 		SQLiteDatabase db = this.getWritableDatabase();
 
 		ContentValues values = new ContentValues();
-		values.put(KEY_KEYWORDNAME, ud.getTWUserId());
-		values.put(KEY_KEYWORDCONTAINS, ud.getTWToken());
-		values.put(KEY_KEYWORDNOTCONTAINS, ud.getTWTokenSecret());
+		values.put(KEY_TWUSERID, ud.getTWUserId());
+		values.put(KEY_TWTOKEN, ud.getTWToken());
+		values.put(KEY_TWSECRET, ud.getTWTokenSecret());
 
 		// updating row
 		return db.update(TABLE_USER, values, null, null);
@@ -1309,8 +1321,8 @@ public class DBHandler extends SQLiteOpenHelper {
 					new String[] { KeywordId });
 
 			// The count checks keep Get_LastModified_KeywordId from running on an empty table.
-			// When the deleted keyword was the selected one, the first keyword by modifiedat text,
-			// descending, takes its place.
+			// When the deleted keyword was the selected one, the last modified keyword takes its
+			// place.
 			if (Get_Keywords_Count() != 0 && Get_SelectedKeywords_Count() == 0) {
 				Update_IsSelected(Get_LastModified_KeywordId());
 			}
@@ -1334,7 +1346,7 @@ public class DBHandler extends SQLiteOpenHelper {
 		try {
 
 			cursor = db.query(TABLE_BRANDKEYWORDS, new String[] { KEY_ID },
-					null, null, null, null, KEY_KEYWORDMODIFIEDDATE + " DESC",
+					null, null, null, null, KEYWORD_MODIFIED_NEWEST_FIRST,
 					"1");
 
 			if (cursor != null && cursor.getCount() != 0) {
@@ -1401,9 +1413,9 @@ public class DBHandler extends SQLiteOpenHelper {
 
 		} catch (Exception e) {
 			Log.e("Get_SelectedKeyword", "" + e);
-			cursor.close();
-			db.close();
 		}
+		cursor.close();
+		db.close();
 
 		return keyword_list;
 	}
