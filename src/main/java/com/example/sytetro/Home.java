@@ -209,8 +209,9 @@ import twitter4j.conf.ConfigurationBuilder;
 				AlertDialog alert = builder.create();
 				alert.show();
 
-				// With no connection none of the lookups run and the timer is never started; YES
-				// starts a fresh Home, which repeats this check.
+				// With no connection none of the lookups run and the timer is never started, so its
+				// thread is let go; YES starts a fresh Home, which repeats this check.
+				timer.cancel();
 				Internetconnection = false;
 			} else {
 				Internetconnection = true;
@@ -250,6 +251,14 @@ import twitter4j.conf.ConfigurationBuilder;
 		}
 
 		super.onResume();
+	}
+
+	// The timer's ticks would open the next screen, or the version dialog, from a screen that is
+	// gone.
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
 	}
 
 	// Handling back key press: leaving to the home screen.
@@ -646,6 +655,8 @@ import twitter4j.conf.ConfigurationBuilder;
 
 			HttpTransportSE androidHttpTransport = new HttpTransportSE(
 					WEBSERVICE_URL);
+			// Its own handler: the activity's db field belongs to the main thread.
+			DBHandler db = new DBHandler(getApplicationContext());
 
 			try {
 				String MethodUrl = new StringBuilder(
@@ -659,7 +670,6 @@ import twitter4j.conf.ConfigurationBuilder;
 				res = response.toString();
 
 				// Updating app used count in local db for this user
-				db = new DBHandler(getApplicationContext());
 				db.Update_UserMaster_AppUsedCount(
 						Integer.valueOf(passing[0].get(1).toString()),
 						passing[0].get(2).toString());
@@ -696,6 +706,9 @@ import twitter4j.conf.ConfigurationBuilder;
 						versionVerified = true;
 					}
 				}
+			} else {
+				// No reply (the call failed): nothing asks for an update, so the start goes on.
+				versionVerified = true;
 			}
 		}
 	}

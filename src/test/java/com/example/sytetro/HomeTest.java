@@ -16,7 +16,21 @@ import android.os.Looper;
 
 import com.example.sytetro.Database.DBHandler;
 import com.example.sytetro.cursor.Keyword;
+import com.example.sytetro.cursor.TwitterProfiles;
 import com.example.sytetro.cursor.UserMaster;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +52,8 @@ import standin.StandIns;
 public class HomeTest {
 	private final Context context = RuntimeEnvironment.getApplication();
 	private final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+	private final ProxySelector proxies = ProxySelector.getDefault();
+	private ServerSocket gateway;
 
 	@Before
 	public void setUp() throws Exception {
@@ -46,9 +62,12 @@ public class HomeTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws IOException {
 		Backend.lowestSupportedVersion = 1;
 		Backend.acceptNewUsers = true;
+		ProxySelector.setDefault(proxies);
+		if (gateway != null)
+			gateway.close();
 	}
 
 	@Test
@@ -130,6 +149,85 @@ public class HomeTest {
 		click(dialog("No Internet"), AlertDialog.BUTTON_POSITIVE);
 		assertEquals(Home.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
 		assertTrue(new DBHandler(context).Get_UserMaster().isEmpty());
+	}
+
+	@Test
+	public void startWithoutNetworkKeepsNoTimerThread() throws Exception {
+		Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		Robolectric.buildActivity(Home.class).setup();
+
+		dialog("No Internet");
+		assertTrue(Host.until(() -> {
+			for (Thread thread : Thread.getAllStackTraces().keySet())
+				if (thread.getName().startsWith("Timer-") && !before.contains(thread))
+					return false;
+			return true;
+		}, 2000));
+	}
+
+	@Test
+	public void backDuringTheStartOpensNoScreenAfterwards() throws Exception {
+		ActivityController<Home> home = Robolectric.buildActivity(Home.class).setup();
+		home.get().onBackPressed();
+		assertTrue(app.getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+		home.pause().stop().destroy();
+
+		assertTrue(Host.until(() -> home.get().versionVerified, 20000));
+		Host.idle(1500);
+		assertNull(app.getNextStartedActivity());
+	}
+
+	@Test
+	public void unreachableBackendStartsWithTheLocalUser() throws Exception {
+		unreachableBackend();
+		Robolectric.buildActivity(Home.class).setup();
+
+		assertEquals(newkeyword.class.getName(), landed().getComponent().getClassName());
+		assertEquals("5KDxTwgp85E=", new DBHandler(context).Get_UserMaster().get(0).getUserMasterEncryptedUserId());
+	}
+
+	@Test
+	public void accountStoredWithoutScreenNameIsRefreshedWithTheOthers() throws Exception {
+		DBHandler db = new DBHandler(context);
+		// The first account stored becomes the primary one; this one was saved before its details came.
+		db.InsertUpdate_TwitterProfiles(2871001002L, "", "", "2871001002-TomAccessToken0002", "TomTokenSecret0002", "", "", false, 0, 0, 0, "", 0, false, 0, "");
+		db.InsertUpdate_TwitterProfiles(2871001001L, "Maya (old)", "@mayabrews", "2871001001-MayaAccessToken0001", "MayaTokenSecret0001", "", "", false, 0, 0, 0, "", 0, false, 0, "");
+		Robolectric.buildActivity(Home.class).setup();
+
+		List<String> names = new ArrayList<String>();
+		assertTrue(Host.until(() -> {
+			names.clear();
+			for (TwitterProfiles profile : new DBHandler(context).Get_TwitterProfiles())
+				names.add(profile.getUserName());
+			return names.contains("Tom Rider") && names.contains("Maya Brewer");
+		}, 10000));
+		assertEquals(2, names.size());
+	}
+
+	/** Sends the app's HTTP through a gateway that drops each connection, as when the backend cannot be reached. */
+	private void unreachableBackend() throws IOException {
+		gateway = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		Thread dropper = new Thread(() -> {
+			while (true)
+				try {
+					gateway.accept().close();
+				} catch (IOException e) {
+					return;
+				}
+		});
+		dropper.setDaemon(true);
+		dropper.start();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				return Collections.singletonList(new Proxy(Proxy.Type.HTTP, gateway.getLocalSocketAddress()));
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
 	}
 
 	/** Clicks a dialog button; the dialog runs its listener from the main looper. */
