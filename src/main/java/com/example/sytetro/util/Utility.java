@@ -25,7 +25,8 @@ public class Utility {
 		long day = 24 * hour;
 
 		long month = 30 * day;
-		// Counts days, not milliseconds, since it divides yearDiff; 400 days gives 1y.
+		// Counts days, not milliseconds, since it divides yearDiff; 400 days gives 1y, and so do
+		// the 360 to 364 days that are already 12 months.
 		long year = 365;
 
 		long timeDifference = cal1.getTimeInMillis() - cal2.getTimeInMillis();
@@ -60,7 +61,7 @@ public class Utility {
 				timePost.append((timeDifference / month) + "mnths");
 			}
 		} else {
-			timePost.append((yearDiff / year) + "y");
+			timePost.append(Math.max(1, yearDiff / year) + "y");
 		}
 
 		return timePost.toString();
