@@ -84,7 +84,7 @@ public class KloutScore {
 		    
 	    	// Request KloutId for the given Twitter User Id
 	        //Create JSONObject here			
-			JSONObject json = jsonParser.makeHttpRequest("http://api.klout.com/v2/identity.json/tw/" + String.valueOf(TwitterUserId[0].get(0)),
+			JSONObject json = jsonParser.makeHttpRequest("https://api.klout.com/v2/identity.json/tw/" + String.valueOf(TwitterUserId[0].get(0)),
 	                "GET", params);    	        
 	        
 	        if(json != null) 
@@ -101,7 +101,7 @@ public class KloutScore {
 				    
 	    	    	// Request Klout Score for the given KloutId
 	    	        //Create JSONObject here			
-	    			JSONObject jsonObject = jsonParser.makeHttpRequest("http://api.klout.com/v2/user.json/" + KloutId + "/score",
+	    			JSONObject jsonObject = jsonParser.makeHttpRequest("https://api.klout.com/v2/user.json/" + KloutId + "/score",
 	    	                "GET", params1);    	        
 	    	        
 	    	        if(jsonObject != null) 
