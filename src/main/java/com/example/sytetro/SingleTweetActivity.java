@@ -549,10 +549,14 @@ public class SingleTweetActivity extends Activity
 			picturePath = cursor.getString (columnIndex);
 			cursor.close ();
 			Bitmap bmImag = BitmapFactory.decodeFile (picturePath);
-			// getByteCount measures the decoded pixels, not the file on disk. A 1000 x 1000 image
-			// decoded at 4 bytes per pixel is 4,000,000 bytes and is rejected even when the file
-			// itself is small.
-			if (bmImag.getByteCount () > 3000000)
+			// A pick with no local file, or one that is no picture, decodes to null. The limit is
+			// on the file on disk, not on its decoded pixels.
+			if (bmImag == null)
+			{
+				Show_Toast ("The picture could not be read");
+				picturePath = "";
+			}
+			else if (new File (picturePath).length () > 3000000)
 			{
 				Show_Toast ("The file you selected is greater than the 3MB limit");
 				picturePath = "";
@@ -912,6 +916,9 @@ public class SingleTweetActivity extends Activity
 	 */
 	class Favorite extends AsyncTask<ArrayList<String>, String, ArrayList<String>>
 	{
+		// This profile's own client: one task runs per checked profile, side by side.
+		Twitter twitter;
+
 		@Override
 		protected void onPreExecute ()
 		{
@@ -992,6 +999,9 @@ public class SingleTweetActivity extends Activity
 	 */
 	class Reply extends AsyncTask<ArrayList<String>, String, twitter4j.Status>
 	{
+		// This profile's own client: one task runs per checked profile, side by side.
+		Twitter twitter;
+
 		@Override
 		protected void onPreExecute ()
 		{
@@ -1059,6 +1069,9 @@ public class SingleTweetActivity extends Activity
 	 */
 	class Retweet extends AsyncTask<ArrayList<String>, String, ArrayList<String>>
 	{
+		// This profile's own client: one task runs per checked profile, side by side.
+		Twitter twitter;
+
 		@Override
 		protected void onPreExecute ()
 		{
@@ -1608,6 +1621,13 @@ public class SingleTweetActivity extends Activity
 								edtReply.setText (edtReply.getText ().toString () + url + " ");
 							}
 							edtReply.setSelection(edtReply.getText ().length ());
+						}
+						else
+						{
+							// The upload failed: no picture stays attached.
+							picturePath = "";
+							SetKeywordLabel ();
+							Show_Toast ("Failed to upload picture");
 						}
 					}
 					else

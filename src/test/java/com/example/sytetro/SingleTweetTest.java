@@ -31,6 +31,7 @@ import com.sytetro.R;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Date;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -46,6 +47,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Host;
+import standin.Klout;
 import standin.StandIns;
 import standin.Twitter;
 
@@ -111,10 +113,19 @@ public class SingleTweetTest {
 		return null;
 	}
 
-	/** The gallery's part: answers the pick with a picture file this run made. */
 	void pickPicture(String name) throws Exception {
+		pickPicture(name, 40, 30);
+	}
+
+	/** The gallery's part: answers the pick with a picture file this run made. */
+	void pickPicture(String name, int width, int height) throws Exception {
 		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", file);
+		ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", file);
+		pick(file.getPath());
+	}
+
+	/** The gallery's part: answers the pick with this file path, null for a picture with no local file. */
+	void pick(String path) throws Exception {
 		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
 			public boolean onCreate() {
 				return true;
@@ -122,7 +133,7 @@ public class SingleTweetTest {
 
 			public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
 				MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-				cursor.addRow(new Object[] { file.getPath() });
+				cursor.addRow(new Object[] { path });
 				return cursor;
 			}
 
@@ -201,6 +212,19 @@ public class SingleTweetTest {
 		assertEquals("http://twitter.com/mayabrews", browsed());
 		view(R.id.twitter_single_profile_image).performClick();
 		assertEquals("http://twitter.com/mayabrews/status/" + CUP, browsed());
+	}
+
+	@Test
+	public void kloutScoreIsAskedForOverTls() throws Exception {
+		signIn("2871001004-SamAccessToken0004");
+		int asked = Klout.schemes().size();
+		open(CUP);
+		assertEquals("54", text(R.id.twitter_single_klout_score));
+		// Two requests, the identity and the score; a load left running by an earlier test may add more.
+		List<String> schemes = Klout.schemes();
+		schemes = schemes.subList(asked, schemes.size());
+		assertTrue(schemes.size() >= 2);
+		assertFalse(schemes.contains("http"));
 	}
 
 	@Test
@@ -294,6 +318,28 @@ public class SingleTweetTest {
 		Host.idle(500);
 		assertEquals(before, Twitter.statusesOf("samquiet").size());
 		assertEquals(2, status("mayabrews", CUP).getInt("favorite_count"));
+	}
+
+	@Test
+	public void aPhotoOfSeveralMegapixelsInASmallFileIsAttached() throws Exception {
+		signIn("2871001004-SamAccessToken0004");
+		open(CUP);
+		EditText reply = view(R.id.twitter_single_reply);
+		reply.setText("Hello");
+		pickPicture("photo.png", 2000, 1500);
+		assertTrue(Host.until(() -> reply.getText().toString().contains("https://twitpic.com/"), 10000));
+	}
+
+	@Test
+	public void aPickWithNoLocalFileAttachesNothing() throws Exception {
+		signIn("2871001004-SamAccessToken0004");
+		open(CUP);
+		EditText reply = view(R.id.twitter_single_reply);
+		reply.setText("Hello");
+		pick(null);
+		assertEquals("The picture could not be read", ShadowToast.getTextOfLatestToast());
+		assertEquals(R.drawable.camera, background(R.id.twitter_single_picture));
+		assertEquals("Hello", reply.getText().toString());
 	}
 
 	@Test
