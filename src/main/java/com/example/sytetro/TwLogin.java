@@ -49,8 +49,8 @@ public class TwLogin extends Activity {
 	// Twitter Details
 	private ConnectionDetector cd;
 	/**
-	 * The browser returns here with oauth_verifier as a query parameter of this URI. onResume and
-	 * GetTwitterToken both read it from the Intent data.
+	 * The browser returns here with oauth_verifier as a query parameter of this URI.
+	 * GetTwitterToken reads it from the Intent data.
 	 */
 	static final String TWITTER_CALLBACK_URL = "oauth://t4jsample1";
 	static final String URL_TWITTER_AUTH = "auth_url";
@@ -114,9 +114,13 @@ public class TwLogin extends Activity {
 			// Shared Preferences
 			mSharedPreferences = getApplicationContext().getSharedPreferences("MyPref", 0);
 			
-			// Call login twitter function, unless the browser's callback started this instance
+			// Call login twitter function, unless the browser's callback started this instance:
+			// that one exchanges the verifier it carries, and not again when it is made anew.
+			// Both run off the main thread.
 			if (getIntent().getData() == null)
-				loginToTwitter();
+				new loginToTwitter().execute();
+			else if (savedInstanceState == null)
+				new GetTwitterToken().execute();
 		}	
 	}
 
@@ -134,155 +138,15 @@ public class TwLogin extends Activity {
 		return super.onOptionsItemSelected(item);
 	}
 	
-	@Override
-	public void onResume() {
-		
-	    // The verifier is present only when the activity was started by the callback URI. On a
-	    // normal launch the Intent has no data and no token exchange happens.
-	    String verifier = null;
-	    
-        Uri uri = getIntent().getData();
-	    if (uri != null)
-	    {
-	    	verifier = uri.getQueryParameter(URL_TWITTER_OAUTH_VERIFIER);
-	    } 
-	    
-	    try{
-	    	if (verifier != null && requestToken != null)
-	    	{
-	            // The exchange must use the same request token whose authentication URL the user
-	            // approved.
-	            accessToken = twitter.getOAuthAccessToken(requestToken, verifier);
-	            Long TwitterUserId = accessToken.getUserId();
-	            accessToken.getScreenName();
-	            
-	            String TwitterToken = accessToken.getToken();
-	            String TwitterTokenSecret = accessToken.getTokenSecret();
-	           
-	            try {
-					User user = twitter.showUser(TwitterUserId);
-								
-					if (user!=null) {
-						sending = new ArrayList<String>();
-						
-						sending.add(TwitterToken);
-						sending.add(TwitterTokenSecret);
-						
-						// This stays empty when there is no UserMaster row or reading it fails,
-						// and it is still sent as the first entry.
-						String EncryptedUserId = "";
-						db = new DBHandler(getApplicationContext());
-						try {
-							ArrayList<UserMaster> usermaster_list = db.Get_UserMaster();
-							
-							if (usermaster_list!=null && usermaster_list.size() != 0) {
-								EncryptedUserId = usermaster_list.get(0).getUserMasterEncryptedUserId().toString();
-							}
-						} catch (Exception e) {
-							Log.e("Existing user master list - SocialProfiles", e.toString());
-						}
-						
-						// Update twitter_profiles
-						db = new DBHandler(getApplicationContext());
-						try 
-						{
-							// The local record stores the screen name with an "@" prefix. The web
-							// service list below gets it without one.
-							db.InsertUpdate_TwitterProfiles(user.getId(),user.getName(),"@"+user.getScreenName(),TwitterToken,TwitterTokenSecret,user.getLocation(),user.getDescription(),user.isProtected(),user.getFollowersCount(),user.getFriendsCount(),user.getListedCount(),user.getCreatedAt().toString(),user.getFavouritesCount(),user.isVerified(),user.getStatusesCount(),user.getProfileImageURL());
-						
-						} 
-						catch (Exception e) 
-						{
-							Log.e("Insert/Update Twitter Profile", e.toString());
-						}
-						
-						
-						// This holds 17 entries in fixed order: user id, Twitter id, name, screen
-						// name, token, secret, five counts, image URL, location, protected, time
-						// zone, verified, created date.
-						ArrayList<String> passing = new ArrayList<String>();
-						
-						passing.add(EncryptedUserId);
-						passing.add(String.valueOf(user.getId()));
-						passing.add(user.getName());
-						passing.add(user.getScreenName());
-						passing.add(TwitterToken);
-						passing.add(TwitterTokenSecret);
-						
-						passing.add(String.valueOf(user.getStatusesCount()));
-						passing.add(String.valueOf(user.getFollowersCount()));
-						passing.add(String.valueOf(user.getFriendsCount()));
-						passing.add(String.valueOf(user.getFavouritesCount()));
-						passing.add(String.valueOf(user.getListedCount()));
-						passing.add(user.getProfileImageURL());
-						passing.add(user.getLocation());
-						passing.add(String.valueOf(user.isProtected()));
-						
-						// The time zone slot is always filled, with an empty string when it is
-						// null, so the entries after it keep their positions.
-						if (user.getTimeZone()!=null) {
-							passing.add(user.getTimeZone());
-						}
-						else {
-							passing.add("");
-						}
-						
-						passing.add(String.valueOf(user.isVerified()));
-						// String.valueOf turns a null date into the text "null". The toString call
-						// in the local insert above would throw instead, and that error is only
-						// logged.
-						passing.add(String.valueOf(user.getCreatedAt()));
-						
-						ws.WebService_TwitterProfiles(passing);
-						
-					} // Check if User has been loaded					
-				} // Get User Show
-				catch (Exception e) {
-				    e.printStackTrace();
-				}
-
-			    // Cleared once the exchange succeeds, so a later resume does not repeat it. A
-			    // resume without a verifier keeps the token for the callback.
-			    requestToken = null;
-			    TwReqToken = null;
-	    	} 
-	    }
-	    catch(TwitterException e)
-	    {
-	    	e.printStackTrace();
-	    }
-		
-		super.onResume();
-
-	}
-	
 	public void Show_Toast(String msg)
     {
     	Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
     }
 	
-	/**
-	 * Function to login twitter
-	 * */
-	private void loginToTwitter() {
-			ConfigurationBuilder builder = new ConfigurationBuilder();
-			builder.setOAuthConsumerKey(TWITTER_CONSUMER_KEY);
-			builder.setOAuthConsumerSecret(TWITTER_CONSUMER_SECRET);
-			Configuration configuration = builder.build();
-			TwitterFactory factory = new TwitterFactory(configuration);
-			twitter = factory.getInstance();
-			try {
-			requestToken = twitter.getOAuthRequestToken(TWITTER_CALLBACK_URL);
-			this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(requestToken.getAuthenticationURL())));
-			} catch (TwitterException e) {
-				e.printStackTrace();
-			}
-			new GetTwitterToken().execute();
-	}
-
 /**
- * Background form of the exchange in onResume. It returns the web service response, or an empty
- * string when there is no verifier or the exchange fails.
+ * Exchanges the verifier of the callback that started this instance for an access token, then
+ * stores the profile and sends it to the web service. It returns the web service response, or an
+ * empty string when there is no verifier or request token, or the exchange fails.
  */
 private class GetTwitterToken extends AsyncTask<String, String, String> {
     	
@@ -307,8 +171,10 @@ private class GetTwitterToken extends AsyncTask<String, String, String> {
 	    	    } 
 	    	    	    
 	    	    try{
-	    	    	if (verifier != null)
+	    	    	if (verifier != null && requestToken != null)
 	    	    	{
+	    	            // The exchange must use the same request token whose authentication URL the
+	    	            // user approved.
 	    	            accessToken = twitter.getOAuthAccessToken(requestToken, verifier);
 	    	            Long TwitterUserId = accessToken.getUserId();
 	    	            accessToken.getScreenName();
@@ -326,6 +192,8 @@ private class GetTwitterToken extends AsyncTask<String, String, String> {
 	    						sending.add(TwitterToken);
 	    						sending.add(TwitterTokenSecret);
 	    						
+	    						// This stays empty when there is no UserMaster row or reading it
+	    						// fails, and it is still sent as the first entry.
 	    						String EncryptedUserId = "";
 	    						db = new DBHandler(getApplicationContext());
 	    						try 
@@ -344,6 +212,8 @@ private class GetTwitterToken extends AsyncTask<String, String, String> {
 	    						db = new DBHandler(getApplicationContext());
 	    						try 
 	    						{
+	    							// The local record stores the screen name with an "@" prefix. The
+	    							// web service list below gets it without one.
 	    							db.InsertUpdate_TwitterProfiles(user.getId(),user.getName(),"@"+user.getScreenName(),TwitterToken,TwitterTokenSecret,user.getLocation(),user.getDescription(),user.isProtected(),user.getFollowersCount(),user.getFriendsCount(),user.getListedCount(),user.getCreatedAt().toString(),user.getFavouritesCount(),user.isVerified(),user.getStatusesCount(),user.getProfileImageURL());
 	    						
 	    						} 
@@ -353,6 +223,9 @@ private class GetTwitterToken extends AsyncTask<String, String, String> {
 	    						}
 	    						
 	    						
+	    						// This holds 17 entries in fixed order: user id, Twitter id, name,
+	    						// screen name, token, secret, five counts, image URL, location,
+	    						// protected, time zone, verified, created date.
 	    						ArrayList<String> passing = new ArrayList<String>();
 	    						
 	    						passing.add(EncryptedUserId);
@@ -371,6 +244,8 @@ private class GetTwitterToken extends AsyncTask<String, String, String> {
 	    						passing.add(user.getLocation());
 	    						passing.add(String.valueOf(user.isProtected()));
 	    						
+	    						// The time zone slot is always filled, with an empty string when it
+	    						// is null, so the entries after it keep their positions.
 	    						if (user.getTimeZone()!=null) {
 	    							
 	    							passing.add(user.getTimeZone());
@@ -381,6 +256,9 @@ private class GetTwitterToken extends AsyncTask<String, String, String> {
 	    						
 	    						
 	    						passing.add(String.valueOf(user.isVerified()));
+	    						// String.valueOf turns a null date into the text "null". The toString
+	    						// call in the local insert above would throw instead, and that error
+	    						// is only logged.
 	    						passing.add(String.valueOf(user.getCreatedAt()));
 	    						
 	    						//WebService
@@ -392,6 +270,8 @@ private class GetTwitterToken extends AsyncTask<String, String, String> {
 	    				    e.printStackTrace();
 	    				}
 
+	    	    	    // Cleared once the exchange succeeds; a failed one keeps the token for the
+	    	    	    // callback the user brings next.
 	    	    	    requestToken = null;
 	    	    	    TwReqToken = null;
 	    	    	} 
@@ -408,14 +288,15 @@ private class GetTwitterToken extends AsyncTask<String, String, String> {
 	        @Override
 	        protected void onPostExecute(String response) 
 	        {
-	        	response.equals("");
+	        	if (response.equals(""))
+	        		Show_Toast("Failed to sign in with Twitter");
 	        	pDialog.dismiss();
 	        }
 }
 	
 	/**
-	 * Background form of loginToTwitter. It returns the request token, or null when fetching it
-	 * fails.
+	 * Gets a request token and opens the authentication page in the browser. It returns the request
+	 * token, or null when fetching it fails.
 	 */
 	private class loginToTwitter extends AsyncTask<String, String, RequestToken> 
 	{
@@ -456,7 +337,9 @@ private class GetTwitterToken extends AsyncTask<String, String, String> {
 	    	@Override
 	        protected void onPostExecute(RequestToken requestToken) 
 	    		{
-	        		Show_Toast("Request token received execute");
+	        		pDialog.dismiss();
+	        		if (requestToken == null)
+	        			Show_Toast("Failed to sign in with Twitter");
 		         }
 	}
 	

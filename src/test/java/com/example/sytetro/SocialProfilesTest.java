@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.NetworkOnMainThreadException;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,7 +16,14 @@ import com.example.sytetro.Database.DBHandler;
 import com.example.sytetro.cursor.TwitterProfiles;
 import com.sytetro.R;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.Backend;
 import standin.Host;
@@ -46,14 +55,19 @@ public class SocialProfilesTest {
 	public void addingAProfileSignsInThroughTwLogin() throws Exception {
 		ActivityController<SocialProfileList> screen = Robolectric.buildActivity(SocialProfileList.class).setup();
 		screen.get().findViewById(R.id.social_profile_list_buttonLogin).performClick();
-		TwLogin login = Robolectric.buildActivity(TwLogin.class, shadowOf(screen.get()).getNextStartedActivity()).setup().get();
-		String callback = TwitterTabTest.approve(shadowOf(login).getNextStartedActivity(), "tomrides");
+		Intent signIn = shadowOf(screen.get()).getNextStartedActivity();
+		TwLogin login = noNetworkOnMainThread(() -> Robolectric.buildActivity(TwLogin.class, signIn).setup().get());
+		Intent[] browser = new Intent[1];
+		assertTrue(Host.until(() -> (browser[0] = shadowOf(login).getNextStartedActivity()) != null, 10000));
+		String callback = TwitterTabTest.approve(browser[0], "tomrides");
 
 		// A wrong verifier is refused; the one the user approved is exchanged once.
-		Robolectric.buildActivity(TwLogin.class, new Intent(Intent.ACTION_VIEW,
-				Uri.parse(callback.replaceFirst("oauth_verifier=[^&]*", "oauth_verifier=wrong")))).setup();
+		noNetworkOnMainThread(() -> Robolectric.buildActivity(TwLogin.class, new Intent(Intent.ACTION_VIEW,
+				Uri.parse(callback.replaceFirst("oauth_verifier=[^&]*", "oauth_verifier=wrong")))).setup());
+		assertTrue(Host.until(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000));
 		assertTrue(new DBHandler(context).Get_TwitterProfiles().isEmpty());
-		Robolectric.buildActivity(TwLogin.class, new Intent(Intent.ACTION_VIEW, Uri.parse(callback))).setup().pause().resume();
+		noNetworkOnMainThread(() -> Robolectric.buildActivity(TwLogin.class, new Intent(Intent.ACTION_VIEW, Uri.parse(callback))).setup().pause().resume());
+		assertTrue(Host.until(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000));
 		ArrayList<TwitterProfiles> stored = new DBHandler(context).Get_TwitterProfiles();
 		assertEquals(1, stored.size());
 		assertEquals("@tomrides", stored.get(0).getScreenName());
@@ -105,6 +119,33 @@ public class SocialProfilesTest {
 		assertEquals(2, stored.get(0).getFollowersCount());
 		assertEquals(2, stored.size());
 		assertEquals("Gone", stored.get(1).getUserName());
+	}
+
+	/**
+	 * Runs step under Android's rule for the main thread: a request made there throws
+	 * NetworkOnMainThreadException. Requests from other threads go out as usual.
+	 */
+	private static <T> T noNetworkOnMainThread(Callable<T> step) throws Exception {
+		Thread main = Thread.currentThread();
+		ProxySelector system = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				if (Thread.currentThread() == main)
+					throw new NetworkOnMainThreadException();
+				return system.select(uri);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+				system.connectFailed(uri, address, e);
+			}
+		});
+		try {
+			return step.call();
+		} finally {
+			ProxySelector.setDefault(system);
+		}
 	}
 
 	private void store(long id, String name, String screenName, String token) {
