@@ -238,55 +238,37 @@ public class TweetCompose extends Activity {
 					strTempTweetText = edtTweet.getText().toString();
 
 					boolean IsOneSelected = false;
-					// getChildAt counts only rows currently attached to the list, while getCount
-					// counts all items. A child index with no row throws, and the catch logs it
-					// and moves on to the next index.
+					// Each row's model holds its check (the row click below keeps it), so rows
+					// scrolled out of view are posted to as well.
 					for (int i = 0; i < lvProfiles_List.getCount(); i++) {
 						try {
-							if (((CheckBox) lvProfiles_List.getChildAt(i)
-									.findViewById(R.id.tweet_compose_chk)) != null) {
-								CheckBox cBox = (CheckBox) lvProfiles_List
-										.getChildAt(i).findViewById(
-												R.id.tweet_compose_chk);
+							SocialProfileModel profile = (SocialProfileModel) lvProfiles_List
+									.getItemAtPosition(i);
 
-								TextView twitteruserid = (TextView) lvProfiles_List
-										.getChildAt(i).findViewById(
-												R.id.tweet_compose_twitteruserid);
+							if (profile.IsPrimary) {
+								IsOneSelected = true;
+								ArrayList<String> passing = new ArrayList<String>();
+								passing.add(profile.UserId);
 								
-								TextView social_profile_media = (TextView) lvProfiles_List
-										.getChildAt(i).findViewById(
-												R.id.social_profile_media);
-								
-								if (cBox.isChecked()) {
-									IsOneSelected = true;
-									ArrayList<String> passing = new ArrayList<String>();
-									passing.add(twitteruserid.getText()
-											.toString().trim());
-									
-								      // The media text on each row is compared with the media ids
-								      // loaded from resources, to pick the network the message is
-								      // posted to.
-								      if(social_profile_media.getText().toString().equals(SOCIALPROFILEMEDIATWITTER))
+							      // The media of each row is compared with the media ids loaded
+							      // from resources, to pick the network the message is posted to.
+							      if(profile.SocialProfileMedia.equals(SOCIALPROFILEMEDIATWITTER))
+							      {
+								ScheduleTweet(profile.UserId,
+										(IsSchedule) ? 1 : 0);
+							      }
+							      else
+							    	  if(profile.SocialProfileMedia.equals(SOCIALPROFILEMEDIALINKEDIN))
 								      {
-									ScheduleTweet(twitteruserid.getText()
-											.toString().trim(),
-											(IsSchedule) ? 1 : 0);
+							    		  ScheduleLinkedIn(profile.UserId,
+													(IsSchedule) ? 1 : 0);  
 								      }
-								      else
-								    	  if(social_profile_media.getText().toString().equals(SOCIALPROFILEMEDIALINKEDIN))
-									      {
-								    		  ScheduleLinkedIn(twitteruserid.getText()
-														.toString().trim(),
-														(IsSchedule) ? 1 : 0);  
-									      }
-								    	  else
-									    	  if(social_profile_media.getText().toString().equals(SOCIALPROFILEMEDIAFACEBOOK))
-											      {
-									    		  ScheduleFacebook(twitteruserid.getText()
-																.toString().trim(),
-																(IsSchedule) ? 1 : 0); 
-											      }
-								}
+							    	  else
+								    	  if(profile.SocialProfileMedia.equals(SOCIALPROFILEMEDIAFACEBOOK))
+										      {
+								    		  ScheduleFacebook(profile.UserId,
+															(IsSchedule) ? 1 : 0); 
+										      }
 							}
 						} catch (Exception e) {
 							Log.e("Chechbox - ComposeTweetActivity",
@@ -572,6 +554,9 @@ public class TweetCompose extends Activity {
 						} else {
 							chk.setChecked(true);
 						}
+						// The model keeps the check, for the send and for the row the adapter
+						// makes again after a scroll, which starts checked when IsPrimary is set.
+						itemAtPosition.IsPrimary = chk.isChecked();
 
 						CheckTW();
 
@@ -605,11 +590,14 @@ public class TweetCompose extends Activity {
 
 			Bitmap bmImag = BitmapFactory.decodeFile(picturePath);
 
-			// getByteCount measures the decoded bitmap in memory, not the file on disk. For
-			// example, a 1000x750 ARGB_8888 image is 1000*750*4 = 3,000,000 bytes and still
-			// passes, since only a value above the limit is refused.
-			int size=bmImag.getByteCount();
-			if(size > 3000000)
+			// A pick with no local file, or one that is no picture, decodes to null. The limit is
+			// on the file on disk, not on its decoded pixels.
+			if (bmImag == null)
+			{
+				Show_Toast("The picture could not be read");
+				picturePath = "";
+			}
+			else if(new File(picturePath).length() > 3000000)
 			{
 				Show_Toast("The file you selected is greater than the 3MB limit");
 				picturePath = "";
@@ -1362,12 +1350,16 @@ public class TweetCompose extends Activity {
 
 	// ------------------- Date picker
 	// ---------------------------//
-	private class DatePickerFragment extends DialogFragment implements
+	// The pickers are public static so the system can make them again, for instance after a
+	// rotation; they reach the screen's fields through the activity they are attached to. A
+	// picker made again finds no schedule dialog open and leaves its labels alone.
+	public static class DatePickerFragment extends DialogFragment implements
 			DatePickerDialog.OnDateSetListener {
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 
+			TweetCompose compose = (TweetCompose) getActivity();
 			final Calendar c = Calendar.getInstance();
 
 			// currentDate is parsed back from the display format into yyyy-MM-dd, so the digits
@@ -1377,7 +1369,7 @@ public class TweetCompose extends Activity {
 			SimpleDateFormat sdf = new SimpleDateFormat("EEE d-MMM-yyyy");
 			SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd");
 			try {
-				Date date = sdf.parse(currentDate);
+				Date date = sdf.parse(compose.currentDate);
 				SetDate = fmt.format(date).toString();
 
 			} catch (ParseException e) {
@@ -1410,21 +1402,23 @@ public class TweetCompose extends Activity {
 		@Override
 		public void onDateSet(DatePicker view, int year, int month, int day) {
 
+			TweetCompose compose = (TweetCompose) getActivity();
 			// Builds "yyyy-M-d" from the picker values, with the month turned back to 1-based. It
 			// is then reparsed into the "EEE d-MMM-yyyy" display format, which is the format
 			// GetScheduleDateIST expects.
-			currentDate = String.valueOf(year) + "-"
+			compose.currentDate = String.valueOf(year) + "-"
 					+ String.valueOf(month + 1) + "-" + String.valueOf(day);
 			SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd");
 			
 			try {
-				Date date = fmt.parse(currentDate);
+				Date date = fmt.parse(compose.currentDate);
 				SimpleDateFormat sdf = new SimpleDateFormat("EEE d-MMM-yyyy");
-				currentDate = sdf.format(date);
+				compose.currentDate = sdf.format(date);
 				
 				
-				tvDatePicker
-				.setText(currentDate);
+				if (compose.tvDatePicker != null)
+					compose.tvDatePicker
+					.setText(compose.currentDate);
 
 			} catch (ParseException e) {
 
@@ -1436,33 +1430,33 @@ public class TweetCompose extends Activity {
 					SimpleDateFormat sdf = new SimpleDateFormat("EEE d-MMM-yyyy");
 					
 					// Both labels exist only once the schedule dialog has been built.
-					if (tvDatePicker != null && tvTimePicker != null) {
+					if (compose.tvDatePicker != null && compose.tvTimePicker != null) {
 
 						Calendar c = Calendar.getInstance();
 						c.add(Calendar.MINUTE, 8);
 						Date current = (Date) c.getTime();
 						String strcurrent = sdf.format(current);
-						strScheduleDate = currentDate
-								+ " " + strTime;
+						compose.strScheduleDate = compose.currentDate
+								+ " " + compose.strTime;
 						
-						Date selected = GetScheduleDateIST(strScheduleDate);
+						Date selected = compose.GetScheduleDateIST(compose.strScheduleDate);
 						
 						
 						// A date and time before now plus 8 minutes disables Schedule only when
 						// the chosen day is today. A later day re-enables the button.
 						if (selected.compareTo(current) < 0) {
 
-							if (currentDate.equals(strcurrent)) {
-								Show_Toast("Not allowed");
-								btnSchedule.setEnabled(false);
+							if (compose.currentDate.equals(strcurrent)) {
+								compose.Show_Toast("Not allowed");
+								compose.btnSchedule.setEnabled(false);
 
 							} else {
-								btnSchedule.setEnabled(true);
+								compose.btnSchedule.setEnabled(true);
 
 							}
 
 						} else {
-							btnSchedule.setEnabled(true);
+							compose.btnSchedule.setEnabled(true);
 
 						}
 
@@ -1474,18 +1468,19 @@ public class TweetCompose extends Activity {
 	// --------------------------------------//
 
 	// ------------------- Time picker ---------------------------//
-	private class TimePickerFragment extends DialogFragment implements
+	public static class TimePickerFragment extends DialogFragment implements
 			TimePickerDialog.OnTimeSetListener {
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 
+			TweetCompose compose = (TweetCompose) getActivity();
 			// Reads the "h:mm AM/PM" text back into a 24-hour hour for the dialog. For example,
 			// "3:20 PM" gives 15 and 20, while "12:05 PM" stays 12.
 			int hour = 0;
 			int minute = 0;
 
-			String[] currenttime_array = currentTime.split(":");
+			String[] currenttime_array = compose.currentTime.split(":");
 			for (int i = 0; i < currenttime_array.length; i++) {
 				hour = Integer.valueOf(currenttime_array[0].trim());
 				String[] currenttime_array_space = currenttime_array[1].trim()
@@ -1509,11 +1504,12 @@ public class TweetCompose extends Activity {
 		@Override
 		public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 
+			TweetCompose compose = (TweetCompose) getActivity();
 			// Keeps two forms of the picked time. strTime is 24-hour with no padding for parsing,
 			// and currentTime is 12-hour for display. For example, 15:05 gives "15:5" and "3:05
 			// PM", 12:05 gives "12:05 PM", and 0:05 gives "0:05 AM".
 			int i = 0; // temporary hour variable to find 12 hrs
-			strTime = String.valueOf(hourOfDay) + ":" + String.valueOf(minute);
+			compose.strTime = String.valueOf(hourOfDay) + ":" + String.valueOf(minute);
 
 			String min = String.valueOf(minute);
 
@@ -1521,7 +1517,7 @@ public class TweetCompose extends Activity {
 				min = "0" + min; // concat zero and minute to get 05 which is 5
 			}
 
-			currentTime = String.valueOf(hourOfDay) + ":" + min + " "
+			compose.currentTime = String.valueOf(hourOfDay) + ":" + min + " "
 					+ "AM";
 
 			if (hourOfDay >= 12) { // if 12 or more, make it pm
@@ -1530,39 +1526,40 @@ public class TweetCompose extends Activity {
 				} else {
 					i = hourOfDay; // get 12 hrs format
 				}
-				currentTime = String.valueOf(i) + ":" + min + " "
+				compose.currentTime = String.valueOf(i) + ":" + min + " "
 						+ "PM";
 			}
 
-			tvTimePicker.setText(currentTime);
+			if (compose.tvTimePicker != null)
+				compose.tvTimePicker.setText(compose.currentTime);
 			SimpleDateFormat sdf = new SimpleDateFormat("EEE d-MMM-yyyy");
 
-			if (tvDatePicker != null && tvTimePicker != null) {
+			if (compose.tvDatePicker != null && compose.tvTimePicker != null) {
 
 				Calendar c = Calendar.getInstance();
 				c.add(Calendar.MINUTE, 8);
 				Date current = (Date) c.getTime();
 				String strcurrent = sdf.format(current);
-				strScheduleDate = currentDate
-						+ " " + strTime;
+				compose.strScheduleDate = compose.currentDate
+						+ " " + compose.strTime;
 				
 				
-				Date selected = GetScheduleDateIST(strScheduleDate);
+				Date selected = compose.GetScheduleDateIST(compose.strScheduleDate);
 				
 				// The same rule as the date picker: past times are refused only on today's date.
 				if (selected.compareTo(current) < 0) {
 
-					if (currentDate.equals(strcurrent)) {
-						Show_Toast("Not allowed");
-						btnSchedule.setEnabled(false);
+					if (compose.currentDate.equals(strcurrent)) {
+						compose.Show_Toast("Not allowed");
+						compose.btnSchedule.setEnabled(false);
 
 					} else {
-						btnSchedule.setEnabled(true);
+						compose.btnSchedule.setEnabled(true);
 
 					}
 
 				} else {
-					btnSchedule.setEnabled(true);
+					compose.btnSchedule.setEnabled(true);
 
 				}
 
@@ -1574,35 +1571,28 @@ public class TweetCompose extends Activity {
 
 	// ----- Check - Tw
 	public void CheckTW() {
-		// Any checked row whose media text equals "2" keeps the budget at 140. Otherwise it
-		// becomes 700. The label and submit button are then refreshed.
+		// Any checked row whose media is "2" keeps the budget at 140. Otherwise it becomes 700.
+		// The checks are read from the rows' models, so rows scrolled out of view count too. An
+		// attached picture keeps its 23 characters. The label and submit button are then refreshed.
 		int IsTwChecked = 0;
 		for (int i = 0; i < lvProfiles_List.getCount(); i++) {
 			try {
-				if (((CheckBox) lvProfiles_List.getChildAt(i).findViewById(
-						R.id.tweet_compose_chk)) != null) {
-					CheckBox cBox = (CheckBox) lvProfiles_List.getChildAt(i)
-							.findViewById(R.id.tweet_compose_chk);
-
-					TextView view = (TextView) lvProfiles_List.getChildAt(i)
-							.findViewById(R.id.tweet_compose_twitteruserid);
-					TextView social_profile_media = (TextView) lvProfiles_List
-							.getChildAt(i).findViewById(
-									R.id.social_profile_media);
-					if (cBox.isChecked() && social_profile_media.getText().equals("2")) {
-						IsTwChecked = 1;
-					}
+				SocialProfileModel profile = (SocialProfileModel) lvProfiles_List
+						.getItemAtPosition(i);
+				if (profile.IsPrimary && profile.SocialProfileMedia.equals("2")) {
+					IsTwChecked = 1;
 				}
 			} catch (Exception e) {
 				Log.e("Checkbox - ComposeTweetActivity", e.toString());
 			}
 		}
+		int Picture = picturePath.equals("") ? 0 : 23;
 
 		if (IsTwChecked == 1) {
-			TweetCount = 140;
+			TweetCount = 140 - Picture;
 			SetKeywordLabel();
 		} else {
-			TweetCount = 700;
+			TweetCount = 700 - Picture;
 			SetKeywordLabel();
 		}
 	}

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -61,6 +62,7 @@ public class TweetComposeTest {
 	static final long MAYA = 2871001001L, TOM = 2871001002L;
 
 	TimeZone zone = TimeZone.getDefault();
+	ActivityController<TweetCompose> screen;
 	TweetCompose compose;
 
 	@Before
@@ -153,6 +155,58 @@ public class TweetComposeTest {
 		assertEquals(View.GONE, compose.findViewById(R.id.twitter_tweet_selected_picture).getVisibility());
 		assertEquals(String.valueOf(140 - 20), text(R.id.twitter_tweet_count));
 		assertEquals("", sendToBackend().get("ScheduledImage"));
+	}
+
+	@Test
+	public void photoOfSeveralMegapixelsInASmallFileIsAttached() throws Exception {
+		open("");
+		type("Big cup");
+		pickPicture(2000, 1500);
+		assertEquals(View.VISIBLE, compose.findViewById(R.id.twitter_tweet_selected_picture).getVisibility());
+		assertEquals(String.valueOf(140 - 23 - 7), text(R.id.twitter_tweet_count));
+		assertFalse(sendToBackend().get("ScheduledImage").isEmpty());
+	}
+
+	@Test
+	public void pickWithNoLocalFileAttachesNothing() throws Exception {
+		open("");
+		type("No file");
+		pick(null);
+		assertEquals("The picture could not be read", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, compose.findViewById(R.id.twitter_tweet_selected_picture).getVisibility());
+		assertEquals(String.valueOf(140 - 7), text(R.id.twitter_tweet_count));
+	}
+
+	@Test
+	public void checkedProfileScrolledOutOfViewIsPostedTo() throws Exception {
+		DBHandler db = new DBHandler(RuntimeEnvironment.getApplication());
+		for (long id = 1; id <= 12; id++)
+			db.InsertUpdate_TwitterProfiles(id, "Reader " + id, "reader" + id, "Token" + id, "Secret" + id, "", "", false, 0, 0, 0, "", 0,
+					false, 0, "http://pbs.twimg.com/profile_images/" + id + "/reader_normal.png");
+		open(String.valueOf(TOM)); // SocialProfileList's Compose: Tom's row starts checked and comes last
+		ListView list = compose.findViewById(R.id.twitter_tweet_profile_list);
+		assertEquals(14, list.getCount());
+		assertTrue(list.getLastVisiblePosition() < 13);
+		type("From the end of the list");
+		int sent = Backend.messages().size();
+		send();
+		assertEquals("Posted to Twitter", ShadowToast.getTextOfLatestToast());
+		assertTrue(Host.until(() -> Backend.messages().size() > sent, 10000));
+		assertEquals("2871001002-TomAccessToken0002", Backend.messages().get(sent).get("Token"));
+	}
+
+	@Test
+	public void timePickerOpenWhenTheScreenTurnsComesBack() throws Exception {
+		open("");
+		scheduleDialog().findViewById(R.id.schedule_tweet_screen_time).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		compose = screen.recreate().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		assertTrue(picker.isShowing());
+		click(picker, TimePickerDialog.BUTTON_POSITIVE);
+		type("After the turn");
+		assertEquals("", sendToBackend().get("ScheduleDateTime"));
 	}
 
 	@Test
@@ -251,14 +305,24 @@ public class TweetComposeTest {
 	}
 
 	private void open(String twitterUserId) {
-		compose = Robolectric.buildActivity(TweetCompose.class,
-				new Intent(RuntimeEnvironment.getApplication(), TweetCompose.class).putExtra("TwitterUserId", twitterUserId)).setup().get();
+		screen = Robolectric.buildActivity(TweetCompose.class,
+				new Intent(RuntimeEnvironment.getApplication(), TweetCompose.class).putExtra("TwitterUserId", twitterUserId)).setup();
+		compose = screen.get();
 	}
 
 	private void pickPicture() throws Exception {
+		pickPicture(64, 48);
+	}
+
+	private void pickPicture(int width, int height) throws Exception {
 		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cup.png");
-		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", file);
-		Gallery.path = file.getPath();
+		ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", file);
+		pick(file.getPath());
+	}
+
+	/** Picks path in the gallery; null stands for a picture with no local file. */
+	private void pick(String path) throws Exception {
+		Gallery.path = path;
 		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
 		compose.findViewById(R.id.twitter_tweet_picture).performClick();
 		ShadowActivity.IntentForResult pick = shadowOf(compose).getNextStartedActivityForResult();
