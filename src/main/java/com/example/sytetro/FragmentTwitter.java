@@ -606,7 +606,7 @@ public class FragmentTwitter extends Fragment {
 			}
 		}
 
-		else if (diffMonths < 12) {
+		else if (diffYears == 0) {
 			if (diffMonths == 1) {
 				return diffMonths + "mnth";
 			} else {
@@ -676,6 +676,8 @@ public class FragmentTwitter extends Fragment {
 
 		protected void onPostExecute(String json) {
 			pDialog.dismiss();
+			if (!json.equals(""))
+				Toast("Failed to sign in with Twitter");
 		}
 
 	}
