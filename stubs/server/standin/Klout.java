@@ -1,7 +1,7 @@
 /*
  * Stand-in for api.klout.com (not part of the app): maps a Twitter user of the Twitter stand-in
  * to its Klout id and gives that id's score, both from stubs/data/twitter.json. Every call needs
- * a key parameter. It keeps the scheme each request came over.
+ * a key parameter and comes over TLS.
  */
 package standin;
 
@@ -13,25 +13,19 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public final class Klout implements HttpHandler {
 	private static final Pattern IDENTITY = Pattern.compile("/v2/identity\\.json/tw/(\\d+)");
 	private static final Pattern SCORE = Pattern.compile("/v2/user\\.json/([^/]+)/score");
-	private static final List<String> schemes = new CopyOnWriteArrayList<String>();
-
-	/** The scheme of each request received so far, "https" or "http". */
-	public static List<String> schemes() {
-		return new ArrayList<String>(schemes);
-	}
 
 	@Override
 	public void handle(HttpExchange exchange) throws IOException {
-		schemes.add(exchange instanceof HttpsExchange ? "https" : "http");
+		if (!(exchange instanceof HttpsExchange)) {
+			Exchange.send(exchange, 403, "application/json", "{\"error\":\"HTTPS required\"}");
+			return;
+		}
 		String key = Exchange.query(exchange).get("key");
 		if (key == null || key.isEmpty()) {
 			Exchange.send(exchange, 403, "text/html", "<h1>Developer Inactive</h1>");

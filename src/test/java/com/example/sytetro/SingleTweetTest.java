@@ -31,7 +31,6 @@ import com.sytetro.R;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Date;
-import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -47,7 +46,6 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Host;
-import standin.Klout;
 import standin.StandIns;
 import standin.Twitter;
 
@@ -212,19 +210,6 @@ public class SingleTweetTest {
 		assertEquals("http://twitter.com/mayabrews", browsed());
 		view(R.id.twitter_single_profile_image).performClick();
 		assertEquals("http://twitter.com/mayabrews/status/" + CUP, browsed());
-	}
-
-	@Test
-	public void kloutScoreIsAskedForOverTls() throws Exception {
-		signIn("2871001004-SamAccessToken0004");
-		int asked = Klout.schemes().size();
-		open(CUP);
-		assertEquals("54", text(R.id.twitter_single_klout_score));
-		// Two requests, the identity and the score; a load left running by an earlier test may add more.
-		List<String> schemes = Klout.schemes();
-		schemes = schemes.subList(asked, schemes.size());
-		assertTrue(schemes.size() >= 2);
-		assertFalse(schemes.contains("http"));
 	}
 
 	@Test
