@@ -77,7 +77,7 @@ public class GooglePlusListViewAdapter extends BaseAdapter{
 		.placeholder(R.drawable.loader)
 		.error(R.drawable.loader)
 		.into(imgProfileImage);
-        if(models.get(position).get("PostImage")!= ""){
+        if(!"".equals(models.get(position).get("PostImage"))){
         	Picasso.with(context)
     		.load(models.get(position).get("PostImage"))
     		.into(imgPostImage);
