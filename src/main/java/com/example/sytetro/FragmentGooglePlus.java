@@ -56,6 +56,11 @@ public class FragmentGooglePlus extends Fragment {
 	 * Starts true so scrolling cannot request a page before the first load has finished.
 	 */
 	private boolean flag_loading = true;
+	/**
+	 * The search request last started, so onStop can cancel it while it runs and onStart can ask
+	 * for its page again.
+	 */
+	private AsyncTask<String, String, JSONObject> gplus_searchTask;
 	private final String DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss+SSSS";
 	DBHandler db;
 	LinearLayout llprogressbar;
@@ -124,7 +129,9 @@ public class FragmentGooglePlus extends Fragment {
 
 			OnScrollEvent_googleplus = true;
 			gplus_nextPageToken = "";
-			new GooglePlusSearchPosts().execute();
+			// The first page is shown from its top, not at the row where the last search paged.
+			totallistitemsCount_googleplus = 0;
+			gplus_searchTask = new GooglePlusSearchPosts().execute();
 
 		} else {
 			// showing previous results at the last scroll position
@@ -182,7 +189,7 @@ public class FragmentGooglePlus extends Fragment {
 						visiblelistitemsCount_googleplus = visibleItemCount;
 
 						if (!gplus_nextPageToken.equals("")) {
-							new GooglePlusSearchPosts().execute();
+							gplus_searchTask = new GooglePlusSearchPosts().execute();
 						}
 					}
 				}
@@ -324,8 +331,8 @@ public class FragmentGooglePlus extends Fragment {
 			int i;
 
 			// A null list, from a detached fragment or a database error, leaves the screen
-			// untouched.
-			if (keyword_selected != null) {
+			// untouched, and so does a fragment detached while the keyword was read.
+			if (keyword_selected != null && getActivity() != null) {
 				if (keyword_selected.size() != 0) {
 
 					String dbcontains = keyword_selected.get(0).contains;
@@ -454,13 +461,15 @@ public class FragmentGooglePlus extends Fragment {
 		protected void onPostExecute(JSONObject jsonplus) {
 
 			llprogressbar.setVisibility(View.GONE);
-			// Cleared before reading the response, so a reply without nextPageToken leaves the
-			// token blank and ends paging.
-			gplus_nextPageToken = "";
+			// Cleared whatever the reply, so scrolling can ask again for a page that failed.
+			flag_loading = false;
 
-			// A null response only hides the progress bar and clears the token; the list is left
-			// as it was.
+			// A null response only hides the progress bar; the list and the token are left as
+			// they were.
 			if (jsonplus != null) {
+				// Cleared before reading the response, so a reply without nextPageToken leaves the
+				// token blank and ends paging.
+				gplus_nextPageToken = "";
 				try {
 
 					try {
@@ -617,10 +626,19 @@ public class FragmentGooglePlus extends Fragment {
 	}
 
 	@Override
+	public void onStart() {
+		super.onStart();
+		// A search cancelled by onStop asks for its page again.
+		if (gplus_searchTask != null && gplus_searchTask.isCancelled()) {
+			gplus_searchTask = new GooglePlusSearchPosts().execute();
+		}
+	}
+
+	@Override
 	public void onStop() {
 		super.onStop();
-		if (new GooglePlusSearchPosts().getStatus() == AsyncTask.Status.RUNNING) {
-			new GooglePlusSearchPosts().cancel(true);
+		if (gplus_searchTask != null && gplus_searchTask.getStatus() == AsyncTask.Status.RUNNING) {
+			gplus_searchTask.cancel(true);
 		}
 	}
 
