@@ -65,6 +65,11 @@ public class FragmentYoutube extends Fragment {
     private ListView lvlist;
     private TextView txtYoutubeLabel;
     private boolean flag_loading = true;
+    /**
+     * The search request last started, so onStop can cancel it while it runs and onStart can ask
+     * for its page again.
+     */
+    private AsyncTask<String, String, JSONObject> youtube_searchTask;
 	DBHandler db;
 	int dbSelectedKeywordId;
 	private final String DATE_FORMAT= "yyyy-MM-dd'T'HH:mm:ss+SSSS";
@@ -137,7 +142,8 @@ private class GetSelectedKeyword extends AsyncTask<String, String, ArrayList<Key
     	
 		protected void onPostExecute(ArrayList<Keyword> keyword_selected) {
 	        String strYoutubeSearchtext="";
-			if(keyword_selected!= null){
+			// A fragment detached while the keyword was read has no screen to fill.
+			if(keyword_selected!= null && getActivity()!= null){
 				if (keyword_selected.size()!=0){
 					
 					
@@ -225,7 +231,7 @@ private class GetSelectedKeyword extends AsyncTask<String, String, ArrayList<Key
 			OnScrollEvent_youtube=true;
 			youtube_startIndex=1;
 			youtube_NextPageToken="";
-			new YoutubeSearchPosts().execute();
+			youtube_searchTask = new YoutubeSearchPosts().execute();
 		}
 		else{
 			adapter = new YoutubeListViewAdapter(getActivity().getApplicationContext(), oslist_youtube);
@@ -272,9 +278,10 @@ private class GetSelectedKeyword extends AsyncTask<String, String, ArrayList<Key
 						//The last item of the list is on screen, so start loading more items.
 						totallistitemsCount_youtube = totalItemCount;
 						visiblelistitemsCount_youtube = visibleItemCount;
-						//Load the next set of videos only once the first page has been fetched.
-						if(youtube_startIndex!=1)
-							new YoutubeSearchPosts().execute();
+						//Load the next set of videos only once the first page has been fetched, and
+						//only while the last page named a next one.
+						if(youtube_startIndex!=1 && !youtube_NextPageToken.equals(""))
+							youtube_searchTask = new YoutubeSearchPosts().execute();
 					}
 				}
 			}
@@ -349,7 +356,7 @@ private class GetSelectedKeyword extends AsyncTask<String, String, ArrayList<Key
 					requestUrl = requestUrl + "&maxResults=" + videoscount;
 					requestUrl = requestUrl + "&safeSearch=moderate";
 					requestUrl = requestUrl + "&order=date";
-					if (youtube_NextPageToken != "")
+					if (!youtube_NextPageToken.equals(""))
 						requestUrl = requestUrl + "&pageToken=" + youtube_NextPageToken;
 					
 					if(!isCancelled()){
@@ -360,7 +367,7 @@ private class GetSelectedKeyword extends AsyncTask<String, String, ArrayList<Key
 						StatusLine statusLine = response.getStatusLine();
 						
 						// Any other status leaves the result null, and onPostExecute then only
-						// hides the progress bar.
+						// hides the progress bar and lets scrolling ask for the page again.
 						if(statusLine.getStatusCode() == HttpStatus.SC_OK){
 						    ByteArrayOutputStream out = new ByteArrayOutputStream();
 						    response.getEntity().writeTo(out);
@@ -381,6 +388,8 @@ private class GetSelectedKeyword extends AsyncTask<String, String, ArrayList<Key
 		
 		   // 8 is View.GONE.
 		   llprogressbar.setVisibility(8);
+		   // Cleared whatever the reply, so scrolling can ask again for a page that failed.
+		   flag_loading = false;
 		
 		   if(jsonplus_youtube!=null){
 			   try {
@@ -523,9 +532,17 @@ private class GetSelectedKeyword extends AsyncTask<String, String, ArrayList<Key
 	
 	
 	@Override
+	public void onStart() {
+		super.onStart();
+		// A search cancelled by onStop asks for its page again.
+		if(youtube_searchTask != null && youtube_searchTask.isCancelled())
+			youtube_searchTask = new YoutubeSearchPosts().execute();
+	}
+	
+	@Override
 	public void onStop() {
 		super.onStop();
-		if(new YoutubeSearchPosts().getStatus() == AsyncTask.Status.RUNNING)
-			new YoutubeSearchPosts().cancel(true);
+		if(youtube_searchTask != null && youtube_searchTask.getStatus() == AsyncTask.Status.RUNNING)
+			youtube_searchTask.cancel(true);
 	}
 }
