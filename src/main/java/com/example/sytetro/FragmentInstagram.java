@@ -108,7 +108,7 @@ public class FragmentInstagram extends Fragment {
     		TimeUnit.HOURS.toMillis(1), 
             TimeUnit.MINUTES.toMillis(1),
             TimeUnit.SECONDS.toMillis(1) );
-    public static final List<String> timesString = Arrays.asList("yr","month","day","hr","mins","sec");
+    public static final List<String> timesString = Arrays.asList("yr","month","day","hr","min","sec");
     
     /**
      * Both callbacks use getActivity(), so they must only fire while the fragment is attached.
@@ -331,8 +331,9 @@ public class FragmentInstagram extends Fragment {
 							{
 								// "0" is stored when a non-empty response had no next_max_id. The
 								// cursor is cleared to "" and no request is made this round, so
-								// the next call starts from the newest posts.
-								if (contains_list.get(i).instalastmessageid.equalsIgnoreCase("0"))
+								// the next call starts from the newest posts. A fresh search asks
+								// for the first page all the same.
+								if (instagram_startIndex != 1 && contains_list.get(i).instalastmessageid.equalsIgnoreCase("0"))
 								{
 									KeywordContains kc = new KeywordContains();
 									kc.setID(contains_list.get(i).id);
@@ -414,7 +415,8 @@ public class FragmentInstagram extends Fragment {
 
 		protected void onPostExecute(ArrayList<Keyword> keyword_selected) 
 		{	
-			if (keyword_selected != null)
+			// A fragment detached while the keyword was read has no screen to fill.
+			if (keyword_selected != null && getActivity() != null)
 			{
 				if (keyword_selected.size() != 0)
 				{					
@@ -487,7 +489,7 @@ public class FragmentInstagram extends Fragment {
 		    			
 		    			if (instagram_max_id != null)
 		    			{
-		    				if (instagram_max_id != "" && instagram_max_id != "0")
+		    				if (!instagram_max_id.equals("") && !instagram_max_id.equals("0"))
 		    				{		    					
 		    					params.add(new BasicNameValuePair("max_id", instagram_max_id));
 		    				}
@@ -511,8 +513,9 @@ public class FragmentInstagram extends Fragment {
 			protected void onPostExecute(JSONObject jsonplus_instagram) 
 			{
 				// The spinner is hidden before the null check, so a failed request still removes
-				// it.
+				// it, and scrolling can ask for the page again.
 				llprogressbar.setVisibility(View.GONE);
+				flag_loading = false;
 				
 			    if (jsonplus_instagram != null)
 				{     
@@ -537,7 +540,7 @@ public class FragmentInstagram extends Fragment {
 				                    	String UserName = object.getJSONObject("user").getString("username");
 				                        String UserPhoto = object.getJSONObject("user").getString("profile_picture");
 				                        String CreatedTime = object.getString("created_time");
-				                        String Caption = object.getJSONObject("caption").getString("text");
+				                        String Caption = object.isNull("caption") ? "" : object.getJSONObject("caption").getString("text");
 				                        String PostUrl = object.getString("link");
 				                        String LikesCount  = object.getJSONObject("likes").getString("count");
 				                        String CommentCount  = object.getJSONObject("comments").getString("count");
@@ -719,6 +722,8 @@ public class FragmentInstagram extends Fragment {
 			protected void onPostExecute(JSONObject jsonplus_instagram) 
 			{
 				llprogressbar.setVisibility(View.GONE);
+				// Cleared whatever the reply, so scrolling can ask again for a page that failed.
+				flag_loading = false;
 				
 			    if (jsonplus_instagram != null)
 				{     
@@ -755,7 +760,7 @@ public class FragmentInstagram extends Fragment {
 				                    	String UserName = object.getJSONObject("user").getString("username");
 				                        String UserPhoto = object.getJSONObject("user").getString("profile_picture");
 				                        String CreatedTime = object.getString("created_time");
-				                        String Caption = object.getJSONObject("caption").getString("text");
+				                        String Caption = object.isNull("caption") ? "" : object.getJSONObject("caption").getString("text");
 				                        String PostUrl = object.getString("link");
 				                        String LikesCount  = object.getJSONObject("likes").getString("count");
 				                        String CommentCount  = object.getJSONObject("comments").getString("count");
