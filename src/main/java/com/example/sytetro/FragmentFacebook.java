@@ -245,7 +245,8 @@ public class FragmentFacebook extends Fragment {
 
 		protected void onPostExecute(ArrayList<Keyword> keyword_selected) {
 
-			if (keyword_selected != null) {
+			// A fragment detached while the keyword was read has no screen to fill.
+			if (keyword_selected != null && getActivity() != null) {
 				if (keyword_selected.size() != 0) {
 					// Only the first keyword row is used, and of its contains text only the first
 					// comma-separated term, with all spaces removed. For example, "red shoes,
@@ -344,12 +345,13 @@ public class FragmentFacebook extends Fragment {
 		protected void onPostExecute(JSONObject jsonplus_facebook) {
 
 			llprogressbar.setVisibility(View.GONE);
+			// Cleared whatever the reply, so scrolling can ask again for a page that failed.
+			isloading = false;
 
 			String postsarray = "data";
 			String strMessage, Message, PostImageURL, PostName, PostCaption, PostDescription;
 
-			// A null result (a failed request) only hides the progress bar. isloading stays true,
-			// so scrolling starts no further request.
+			// A null result (a failed request) only hides the progress bar.
 			if (jsonplus_facebook != null) {
 				try {
 					try {
@@ -429,7 +431,7 @@ public class FragmentFacebook extends Fragment {
 									}
 
 									try {
-										if (post.getString("picture") != "") {
+										if (!post.getString("picture").equals("")) {
 											PostImageURL = post
 													.getString("picture");
 										}
