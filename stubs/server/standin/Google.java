@@ -20,6 +20,9 @@ public final class Google implements HttpHandler {
 	private static final String PICTURES = "https://www.googleapis.com/pictures/";
 	private static final String DATE = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'";
 
+	/** Setting: when true, both searches answer 503, as a page that fails to load. */
+	public static boolean unavailable = false;
+
 	private final List<JSONObject> activities = Feeds.posts("plus");
 	private final List<JSONObject> videos = Feeds.posts("youtube");
 
@@ -48,6 +51,11 @@ public final class Google implements HttpHandler {
 	 * nextPageToken, so the page after the last match is the first without items or token.
 	 */
 	private void search(HttpExchange exchange, boolean youtube) throws IOException, JSONException {
+		if (unavailable) {
+			Exchange.send(exchange, 503, "application/json", new JSONObject().put("error",
+					new JSONObject().put("code", 503).put("message", "Backend Error")).toString());
+			return;
+		}
 		Map<String, String> query = Exchange.query(exchange);
 		String q = query.getOrDefault(youtube ? "q" : "query", "");
 		int max = Integer.parseInt(query.getOrDefault("maxResults", youtube ? "5" : "20"));

@@ -22,6 +22,9 @@ public final class Instagram implements HttpHandler {
 	private static final Pattern RECENT = Pattern.compile("/v1/tags/([^/]*)/media/recent");
 	private static final Pattern HASHTAG = Pattern.compile("#([\\p{L}\\p{N}_]+)");
 
+	/** Setting: when true, recent media answers 503, as a page that fails to load. */
+	public static boolean unavailable = false;
+
 	private final List<JSONObject> media = Feeds.posts("instagram");
 
 	@Override
@@ -42,12 +45,18 @@ public final class Instagram implements HttpHandler {
 	}
 
 	/**
-	 * GET /v1/tags/{tag}/media/recent?count=&max_id=: the newest media whose caption carries #tag
-	 * (ignoring case), starting after the one whose id is max_id, at most count (20 by default).
+	 * GET /v1/tags/{tag}/media/recent?count=&max_id=: the newest media whose caption, or for media
+	 * without one the owner's comment, carries #tag (ignoring case), starting after the one whose
+	 * id is max_id, at most count (20 by default).
 	 * A page holding media has pagination.next_max_id, the id of its last one; the page after the
 	 * last match is empty.
 	 */
 	private void recent(HttpExchange exchange, String tag) throws IOException, JSONException {
+		if (unavailable) {
+			Exchange.send(exchange, 503, "application/json", new JSONObject().put("meta", new JSONObject()
+					.put("code", 503).put("error_message", "Service unavailable")).toString());
+			return;
+		}
 		Map<String, String> query = Exchange.query(exchange);
 		int count = Integer.parseInt(query.getOrDefault("count", "20"));
 		String maxId = query.get("max_id");
@@ -69,14 +78,14 @@ public final class Instagram implements HttpHandler {
 	}
 
 	private static boolean tagged(JSONObject post, String tag) {
-		Matcher hashtag = HASHTAG.matcher(post.optString("caption"));
+		Matcher hashtag = HASHTAG.matcher(post.optString("caption", post.optString("comment")));
 		while (hashtag.find())
 			if (hashtag.group(1).equalsIgnoreCase(tag))
 				return true;
 		return false;
 	}
 
-	/** A media item as v1 writes it. */
+	/** A media item as v1 writes it; one without a caption has caption null. */
 	private static JSONObject media(JSONObject post) throws JSONException {
 		String id = post.getString("id");
 		String userId = post.getString("userId");
@@ -86,7 +95,7 @@ public final class Instagram implements HttpHandler {
 				.put("user", new JSONObject().put("id", userId).put("username", post.getString("user"))
 						.put("profile_picture", PICTURES + userId + ".png"))
 				.put("created_time", String.valueOf(Feeds.created(post) / 1000))
-				.put("caption", new JSONObject().put("text", post.getString("caption")))
+				.put("caption", post.has("caption") ? new JSONObject().put("text", post.getString("caption")) : JSONObject.NULL)
 				.put("link", "https://instagram.com/p/" + id + "/")
 				.put("likes", new JSONObject().put("count", post.getInt("likes")))
 				.put("comments", new JSONObject().put("count", post.getInt("comments")))
