@@ -1,6 +1,8 @@
 package com.example.sytetro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +10,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,22 +20,31 @@ import com.example.sytetro.Database.DBHandler;
 import com.example.sytetro.cursor.Keyword;
 import com.sytetro.R;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.Google;
 import standin.Host;
+import standin.Instagram;
 import standin.StandIns;
 
 /**
  * Jobs 5 to 8: the Facebook, Google+, YouTube and Instagram tabs list the selected keyword's posts
  * from the stand-ins, page on scrolling to the end, label empty searches and pages, and open a
  * tapped post; and the Instagram callback. Stand-in data: coffee has 30 Facebook posts (pages of
- * 25) and 23 of the others (pages of 20), bicycle 22 Google+ and YouTube posts, zeppelin none.
+ * 25) and 23 of the others (pages of 20), bicycle 22 Google+ and YouTube posts, zeppelin none; the
+ * second Instagram post for coffee has no caption.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedsTest {
@@ -41,6 +55,8 @@ public class FeedsTest {
 	@Before
 	public void setUp() throws Exception {
 		StandIns.start();
+		Google.unavailable = false;
+		Instagram.unavailable = false;
 	}
 
 	@Test
@@ -58,6 +74,7 @@ public class FeedsTest {
 		assertEquals("No more results found for coffee", label(tabs, R.id.facebook_label, list));
 	}
 
+	/** Reopened tabs show the first page from its top, without paging on at once. */
 	@Test
 	public void googlePlusPagesAndOpensThePostInTheBrowser() throws Exception {
 		keyword("bicycle");
@@ -71,6 +88,24 @@ public class FeedsTest {
 
 		scrollToEnd(list, 22);
 		assertEquals("No more results found for bicycle", label(tabs, R.id.googleplus_label, list));
+
+		rows(tabs(GOOGLEPLUS), R.id.googleplus_list, 20);
+	}
+
+	/**
+	 * A post whose picture address is an empty string made at run time, as a parser may give it
+	 * (this JVM's JSON parser gives the shared literal instead), is listed without a picture.
+	 */
+	@Test
+	public void googlePlusListsAPostWithAnEmptyPictureAddress() {
+		HashMap<String, String> post = new HashMap<String, String>();
+		post.put("Username", "Dev Patel");
+		post.put("PostImage", new String(""));
+		ArrayList<HashMap<String, String>> posts = new ArrayList<HashMap<String, String>>();
+		posts.add(post);
+		View row = new GooglePlusListViewAdapter(app, posts).getView(0, null, new ListView(app));
+		assertEquals("Dev Patel", ((TextView) row.findViewById(R.id.googleplus_name)).getText().toString());
+		assertNull(((ImageView) row.findViewById(R.id.googleplus_post_image)).getDrawable());
 	}
 
 	/** A new keyword's search starts from its own first page, not at the last search's page token. */
@@ -106,8 +141,73 @@ public class FeedsTest {
 
 		scrollToEnd(list, 23);
 		assertEquals("No more results found for coffee", label(tabs, R.id.instagram_label, list));
+		assertFalse("paging ended", FragmentInstagram.OnScrollEvent_instagram);
 
 		rows(tabs(INSTAGRAM), R.id.instagram_list, 20);
+	}
+
+	/** A post without a caption is listed with an empty one, and so are the posts after it. */
+	@Test
+	public void instagramListsAPostWithoutCaption() throws Exception {
+		keyword("coffee");
+		ListView list = rows(tabs(INSTAGRAM), R.id.instagram_list, 20);
+		View row = list.getAdapter().getView(1, null, list);
+		assertEquals("ines.moreau", ((TextView) row.findViewById(R.id.instagram_user_name)).getText().toString());
+		assertEquals("", ((TextView) row.findViewById(R.id.instagram_caption)).getText().toString());
+	}
+
+	/** A next page that fails to load is asked for again when the list is scrolled to its end again. */
+	@Test
+	public void aFailedPageIsAskedForAgain() throws Exception {
+		keyword("coffee");
+		Activity tabs = tabs(YOUTUBE);
+		int[][] tabLists = { { R.id.googleplus_list, R.id.googleplus_progressbar },
+				{ R.id.youtube_list, R.id.youtube_progressbar }, { R.id.instagram_list, R.id.instagram_progressbar } };
+		for (int[] ids : tabLists)
+			rows(tabs, ids[0], 20);
+
+		Google.unavailable = true;
+		Instagram.unavailable = true;
+		for (int[] ids : tabLists) {
+			ListView list = (ListView) tabs.findViewById(ids[0]);
+			View progress = tabs.findViewById(ids[1]);
+			list.setSelection(list.getCount() - 1);
+			assertTrue("page asked for", Host.until(progress::isShown, 15000));
+			assertTrue("page failed", Host.until(() -> !progress.isShown(), 15000));
+			assertEquals(20, list.getCount());
+		}
+		Google.unavailable = false;
+		Instagram.unavailable = false;
+		for (int[] ids : tabLists)
+			scrollToEnd((ListView) tabs.findViewById(ids[0]), 23);
+	}
+
+	/** Tabs left while they read the selected keyword again leave the lists they kept alone. */
+	@Test
+	public void tabsLeftWhileReadingTheKeywordStayQuiet() throws Exception {
+		keyword("coffee");
+		ActivityController<TabActivity> controller = Robolectric.buildActivity(TabActivity.class).setup();
+		TabActivity tabs = controller.get();
+		ViewPager pager = (ViewPager) tabs.findViewById(R.id.pager);
+		rows(tabs, R.id.facebook_list, 25);
+		pager.setCurrentItem(YOUTUBE, false);
+		rows(tabs, R.id.googleplus_list, 20);
+		rows(tabs, R.id.youtube_list, 20);
+		rows(tabs, R.id.instagram_list, 20);
+		pager.setCurrentItem(FACEBOOK, false);
+		rows(tabs, R.id.facebook_list, 25);
+
+		// The pager makes the pages' views again as the user pages on; their keyword reads (the
+		// AsyncTasks started from now on) finish only once the user has left the tabs.
+		PausedExecutorService worker = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(worker);
+		for (int page : new int[] { GOOGLEPLUS, INSTAGRAM, GOOGLEPLUS }) {
+			pager.setCurrentItem(page, false);
+			Host.idle(100);
+		}
+		assertEquals("keyword reads of Facebook, Google+, YouTube and Instagram", 4, worker.runAll());
+		controller.pause().stop().destroy();
+		Host.idle(500);
 	}
 
 	/** A search without results says so on every tab. */
