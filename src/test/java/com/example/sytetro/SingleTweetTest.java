@@ -306,25 +306,19 @@ public class SingleTweetTest {
 	}
 
 	@Test
-	public void aPhotoOfSeveralMegapixelsInASmallFileIsAttached() throws Exception {
+	public void aPickIsJudgedByItsFile() throws Exception {
 		signIn("2871001004-SamAccessToken0004");
 		open(CUP);
 		EditText reply = view(R.id.twitter_single_reply);
 		reply.setText("Hello");
-		pickPicture("photo.png", 2000, 1500);
-		assertTrue(Host.until(() -> reply.getText().toString().contains("https://twitpic.com/"), 10000));
-	}
-
-	@Test
-	public void aPickWithNoLocalFileAttachesNothing() throws Exception {
-		signIn("2871001004-SamAccessToken0004");
-		open(CUP);
-		EditText reply = view(R.id.twitter_single_reply);
-		reply.setText("Hello");
+		// A pick with no local file attaches nothing.
 		pick(null);
 		assertEquals("The picture could not be read", ShadowToast.getTextOfLatestToast());
 		assertEquals(R.drawable.camera, background(R.id.twitter_single_picture));
 		assertEquals("Hello", reply.getText().toString());
+		// A photo of several megapixels in a small file is attached.
+		pickPicture("photo.png", 2000, 1500);
+		assertTrue(Host.until(() -> reply.getText().toString().contains("https://twitpic.com/"), 10000));
 	}
 
 	@Test

@@ -158,23 +158,19 @@ public class TweetComposeTest {
 	}
 
 	@Test
-	public void photoOfSeveralMegapixelsInASmallFileIsAttached() throws Exception {
+	public void aPickIsJudgedByItsFile() throws Exception {
 		open("");
 		type("Big cup");
-		pickPicture(2000, 1500);
-		assertEquals(View.VISIBLE, compose.findViewById(R.id.twitter_tweet_selected_picture).getVisibility());
-		assertEquals(String.valueOf(140 - 23 - 7), text(R.id.twitter_tweet_count));
-		assertFalse(sendToBackend().get("ScheduledImage").isEmpty());
-	}
-
-	@Test
-	public void pickWithNoLocalFileAttachesNothing() throws Exception {
-		open("");
-		type("No file");
+		// A pick with no local file attaches nothing.
 		pick(null);
 		assertEquals("The picture could not be read", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, compose.findViewById(R.id.twitter_tweet_selected_picture).getVisibility());
 		assertEquals(String.valueOf(140 - 7), text(R.id.twitter_tweet_count));
+		// A photo of several megapixels in a small file is attached.
+		pickPicture(2000, 1500);
+		assertEquals(View.VISIBLE, compose.findViewById(R.id.twitter_tweet_selected_picture).getVisibility());
+		assertEquals(String.valueOf(140 - 23 - 7), text(R.id.twitter_tweet_count));
+		assertFalse(sendToBackend().get("ScheduledImage").isEmpty());
 	}
 
 	@Test
