@@ -25,8 +25,7 @@ public class Utility {
 		long day = 24 * hour;
 
 		long month = 30 * day;
-		// Counts days, not milliseconds, since it divides yearDiff; 400 days gives 1y, and so do
-		// the 360 to 364 days that are already 12 months.
+		// Counts days, not milliseconds, since it divides yearDiff; 400 days gives 1y.
 		long year = 365;
 
 		long timeDifference = cal1.getTimeInMillis() - cal2.getTimeInMillis();
@@ -54,14 +53,14 @@ public class Utility {
 			} else {
 				timePost.append((timeDifference / day) + "d");
 			}
-		} else if ((timeDifference / month) < 12) {
+		} else if ((yearDiff / year) == 0) {
 			if ((timeDifference / month) == 1) {
 				timePost.append((timeDifference / month) + "mnth");
 			} else {
 				timePost.append((timeDifference / month) + "mnths");
 			}
 		} else {
-			timePost.append(Math.max(1, yearDiff / year) + "y");
+			timePost.append((yearDiff / year) + "y");
 		}
 
 		return timePost.toString();
