@@ -67,10 +67,10 @@ import twitter4j.conf.ConfigurationBuilder;
 	String WEBSERVICE_NAMESPACE = "";
 	String WEBSERVICE_URL = "";
 
-	boolean strGetUserMaster = false;
-	boolean strGetSelectedKeyword = false;
+	boolean userMasterStored = false;
+	boolean selectedKeywordChecked = false;
 	static boolean IsRedirect = false;
-	boolean strRated = false;
+	boolean ratingHandled = false;
 	boolean versionVerified = false;
 	int versionVerifiedStatus = 0;
 	String versionVerifiedMessage = "";
@@ -104,7 +104,7 @@ import twitter4j.conf.ConfigurationBuilder;
 				public void run() {					
 					// Navigation waits for all four flags; each is set by a separate lookup or
 					// async task, so the order they finish in does not matter.
-					if (strGetUserMaster && strGetSelectedKeyword && strRated && versionVerified) {
+					if (userMasterStored && selectedKeywordChecked && ratingHandled && versionVerified) {
 						timer.cancel();
 						if (!IsRedirect) {
 							Intent NKeyword = new Intent(Home.this,newkeyword.class);
@@ -301,7 +301,7 @@ import twitter4j.conf.ConfigurationBuilder;
 					// Only this branch sets the flag here; on the new-user path it is set later in
 					// WebService_GetNewUser.onPostExecute. A null list leaves it false, so the
 					// timer never moves on.
-					strGetUserMaster = true;
+					userMasterStored = true;
 				}
 			} else {
 				// Calling webservice to get new users encrypted user id.
@@ -348,7 +348,7 @@ import twitter4j.conf.ConfigurationBuilder;
 			Log.e("Selected keyword - Home", e.toString());
 		}
 		// Set even when the lookup throws, so a database error cannot stop the timer.
-		strGetSelectedKeyword = true;
+		selectedKeywordChecked = true;
 	}
 
 	// *****************************************************************************
@@ -357,7 +357,7 @@ import twitter4j.conf.ConfigurationBuilder;
 	public void app_launched(Context mContext) {
 		SharedPreferences prefs = mContext.getSharedPreferences("apprater", 0);
 		if (prefs.getBoolean("dontshowagain", false)) {
-			strRated = true;
+			ratingHandled = true;
 		} else {
 			SharedPreferences.Editor editor = prefs.edit();
 
@@ -376,14 +376,14 @@ import twitter4j.conf.ConfigurationBuilder;
 			if (launch_count >= LAUNCHES_UNTIL_PROMPT) {
 				if (System.currentTimeMillis() >= date_firstlaunch
 						+ (DAYS_UNTIL_PROMPT * 24 * 60 * 60 * 1000)) {
-					// strRated is left false here; only the dialog's buttons can set it, so the
+					// ratingHandled is left false here; only the dialog's buttons can set it, so the
 					// timer waits for an answer.
 					showRateDialog(mContext, editor);
 				} else {
-					strRated = true;
+					ratingHandled = true;
 				}
 			} else {
-				strRated = true;
+				ratingHandled = true;
 			}
 
 			// Commits the counters before any button is pressed; the buttons then commit their own
@@ -408,7 +408,7 @@ import twitter4j.conf.ConfigurationBuilder;
 					editor.putBoolean("dontshowagain", true);
 					editor.commit();
 				}
-				strRated = true;
+				ratingHandled = true;
 				dialog.dismiss();
 			}
 		});
@@ -430,11 +430,11 @@ import twitter4j.conf.ConfigurationBuilder;
 				if (editor != null) {
 					// Zeroing both values restarts the count, so the prompt returns seven launches
 					// later and the first-launch time is taken again.
-					editor.putLong("date_firstlaunch", (long) 0);
-					editor.putLong("launch_count", (long) 0);
+					editor.putLong("date_firstlaunch", 0);
+					editor.putLong("launch_count", 0);
 					editor.commit();
 				}
-				strRated = true;
+				ratingHandled = true;
 				dialog.dismiss();
 			}
 		});
@@ -459,17 +459,17 @@ import twitter4j.conf.ConfigurationBuilder;
 	// *****************************************************************************
 	private void InsertLocalUser() {
 		// Hardcoding encrypted userid by default.
-		final String ServerUserId1 = "5KDxTwgp85E=";
+		final String ServerUserId = "5KDxTwgp85E=";
 
 		db = new DBHandler(getApplicationContext());
-		db.Insert_UserMater(ServerUserId1);
+		db.Insert_UserMater(ServerUserId);
 
 		// Marks the user as available right away, before the version check replies.
-		strGetUserMaster = true;
+		userMasterStored = true;
 
 		// Webservice for getting app_version status from server.
 		ArrayList<String> passing = new ArrayList<String>();
-		passing.add(ServerUserId1);
+		passing.add(ServerUserId);
 		// Same argument order as in GetUserMaster; a local user starts with a used count of 1.
 		passing.add(String.valueOf(1));
 		passing.add(String.valueOf(versionCode));
@@ -494,17 +494,17 @@ import twitter4j.conf.ConfigurationBuilder;
 
 			SoapObject request = new SoapObject(WEBSERVICE_NAMESPACE,
 					getString(R.string.WEBSERVICE_METHOD_NAME_GETNEWUSER));
-			PropertyInfo celsiusPI = new PropertyInfo();
-			celsiusPI.setName("strKSM");
-			celsiusPI.setValue(getString(R.string.RANDOM_NUMBER));
-			celsiusPI.setType(String.class);
-			request.addProperty(celsiusPI);
+			PropertyInfo strKSMPI = new PropertyInfo();
+			strKSMPI.setName("strKSM");
+			strKSMPI.setValue(getString(R.string.RANDOM_NUMBER));
+			strKSMPI.setType(String.class);
+			request.addProperty(strKSMPI);
 
-			PropertyInfo celsiusPI1 = new PropertyInfo();
-			celsiusPI1.setName("Source");
-			celsiusPI1.setValue("android");
-			celsiusPI1.setType(String.class);
-			request.addProperty(celsiusPI1);
+			PropertyInfo sourcePI = new PropertyInfo();
+			sourcePI.setName("Source");
+			sourcePI.setValue("android");
+			sourcePI.setType(String.class);
+			request.addProperty(sourcePI);
 
 			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
 					SoapEnvelope.VER11);
@@ -517,10 +517,8 @@ import twitter4j.conf.ConfigurationBuilder;
 
 			try {
 				// The SOAP action is the namespace followed by the method name.
-				String MethodUrl = new StringBuilder(
-						String.valueOf(getString(R.string.WEBSERVICE_NAMESPACE)))
-						.append(getString(R.string.WEBSERVICE_METHOD_NAME_GETNEWUSER))
-						.toString();
+				String MethodUrl = getString(R.string.WEBSERVICE_NAMESPACE)
+						+ getString(R.string.WEBSERVICE_METHOD_NAME_GETNEWUSER);
 				androidHttpTransport.call(MethodUrl, envelope);
 				SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
 				res = response.toString();
@@ -570,24 +568,24 @@ import twitter4j.conf.ConfigurationBuilder;
 										.getUserMasterEncryptedUserId()
 										.toString();
 								// A record that already has an id is left untouched and does not
-								// set strGetUserMaster here.
+								// set userMasterStored here.
 								if (EncryptedUserId.equals("")) {
 									// Updating New user encrypted user id in
 									// UserMaster local db.
 									db.Update_UserMaster(EncryptedUSerId);
-									strGetUserMaster = true;
+									userMasterStored = true;
 								}
 							} else {
 								// Inserting New user encrypted user id in
 								// UserMaster local db.
 								db.Insert_UserMater(EncryptedUSerId);
-								strGetUserMaster = true;
+								userMasterStored = true;
 							}
 						} else {
 							// Inserting New user encrypted user id in UserMaster
 							// local db.
 							db.Insert_UserMater(EncryptedUSerId);
-							strGetUserMaster = true;
+							userMasterStored = true;
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -608,7 +606,7 @@ import twitter4j.conf.ConfigurationBuilder;
 				}
 			}
 			// No user stored from the reply (no reply, or no Status 1 row with an id).
-			if (!strGetUserMaster) {
+			if (!userMasterStored) {
 				InsertLocalUser();
 			}
 		}
@@ -630,23 +628,23 @@ import twitter4j.conf.ConfigurationBuilder;
 
 			SoapObject request = new SoapObject(WEBSERVICE_NAMESPACE,
 					getString(R.string.WEBSERVICE_METHOD_NAME_APPVERSION));
-			PropertyInfo celsiusPI = new PropertyInfo();
-			celsiusPI.setName("User");
-			celsiusPI.setValue(passing[0].get(0).toString());
-			celsiusPI.setType(String.class);
-			request.addProperty(celsiusPI);
+			PropertyInfo userPI = new PropertyInfo();
+			userPI.setName("User");
+			userPI.setValue(passing[0].get(0).toString());
+			userPI.setType(String.class);
+			request.addProperty(userPI);
 
-			PropertyInfo celsiusPI1 = new PropertyInfo();
-			celsiusPI1.setName("Source");
-			celsiusPI1.setValue("android");
-			celsiusPI1.setType(String.class);
-			request.addProperty(celsiusPI1);
+			PropertyInfo sourcePI = new PropertyInfo();
+			sourcePI.setName("Source");
+			sourcePI.setValue("android");
+			sourcePI.setType(String.class);
+			request.addProperty(sourcePI);
 
-			PropertyInfo celsiusPI2 = new PropertyInfo();
-			celsiusPI2.setName("CurrentVersion");
-			celsiusPI2.setValue(passing[0].get(2).toString());
-			celsiusPI2.setType(String.class);
-			request.addProperty(celsiusPI2);
+			PropertyInfo currentVersionPI = new PropertyInfo();
+			currentVersionPI.setName("CurrentVersion");
+			currentVersionPI.setValue(passing[0].get(2).toString());
+			currentVersionPI.setType(String.class);
+			request.addProperty(currentVersionPI);
 
 			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
 					SoapEnvelope.VER11);
@@ -659,10 +657,8 @@ import twitter4j.conf.ConfigurationBuilder;
 			DBHandler db = new DBHandler(getApplicationContext());
 
 			try {
-				String MethodUrl = new StringBuilder(
-						String.valueOf(getString(R.string.WEBSERVICE_NAMESPACE)))
-						.append(getString(R.string.WEBSERVICE_METHOD_NAME_APPVERSION))
-						.toString();
+				String MethodUrl = getString(R.string.WEBSERVICE_NAMESPACE)
+						+ getString(R.string.WEBSERVICE_METHOD_NAME_APPVERSION);
 				androidHttpTransport.call(MethodUrl, envelope);
 				SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
 				// The used count and version are written locally only after the call succeeds; an
