@@ -212,7 +212,7 @@ public class FragmentTwitter extends Fragment {
 				public void onClick(View arg0) {
 					// From API 11, AsyncTasks run serially by default, so the pool executor keeps
 					// login from queuing behind a running search.
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						new loginToTwitter().executeOnExecutor(
 								AsyncTask.THREAD_POOL_EXECUTOR,
 								new String[] {});

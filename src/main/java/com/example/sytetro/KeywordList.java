@@ -211,8 +211,7 @@ public class KeywordList extends Activity{
 	@SuppressLint("ShowToast")
 	public void Show_Toast(String msg)
 	{
-		// 1 is the value of Toast.LENGTH_LONG.
-		Toast toast = Toast.makeText(this, msg, 1);			
+		Toast toast = Toast.makeText(this, msg, Toast.LENGTH_LONG);			
 		toast.show();	
 	}
 	

@@ -58,7 +58,7 @@ public class KloutScore {
 	@SuppressLint("ShowToast")
 	public void Show_Toast(String msg)
 	{
-		Toast toast = Toast.makeText(context, msg, 1);			
+		Toast toast = Toast.makeText(context, msg, Toast.LENGTH_LONG);			
 		toast.show();	
 	}
 	

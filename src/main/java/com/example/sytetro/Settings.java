@@ -167,8 +167,7 @@ public class Settings extends Activity{
 	@SuppressLint("ShowToast")
 	public void Show_Toast(String msg)
 	{
-		// 1 is the value of Toast.LENGTH_LONG.
-		Toast toast = Toast.makeText(this, msg, 1);			
+		Toast toast = Toast.makeText(this, msg, Toast.LENGTH_LONG);			
 		toast.show();	
 	}
 

@@ -321,7 +321,7 @@ public class SingleTweetActivity extends Activity
 									passing.add (twitteruserid.getText ().toString ().trim ());
 									// executeOnExecutor exists from API 11. The thread pool lets
 									// one request per checked profile run at the same time.
-									if (Build.VERSION.SDK_INT >= 11)
+									if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 									{
 										new Reply ().executeOnExecutor (AsyncTask.THREAD_POOL_EXECUTOR, passing);
 									}
@@ -399,7 +399,7 @@ public class SingleTweetActivity extends Activity
 										IsOneSelected = true;
 										ArrayList<String> passing = new ArrayList<String> ();
 										passing.add (twitteruserid.getText ().toString ().trim ());
-										if (Build.VERSION.SDK_INT >= 11)
+										if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 										{
 											new Retweet ().executeOnExecutor (AsyncTask.THREAD_POOL_EXECUTOR, passing);
 										}
@@ -457,7 +457,7 @@ public class SingleTweetActivity extends Activity
 								IsOneSelected = true;
 								ArrayList<String> passing = new ArrayList<String> ();
 								passing.add (twitteruserid.getText ().toString ().trim ());
-								if (Build.VERSION.SDK_INT >= 11)
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 								{
 									new Favorite ().executeOnExecutor (AsyncTask.THREAD_POOL_EXECUTOR, passing);
 								}
@@ -666,7 +666,7 @@ public class SingleTweetActivity extends Activity
 						adapter = new SingleTweet_ListViewAdapter (getApplicationContext (), models);
 						lvProfiles_List.setAdapter (adapter);
 						lvProfiles_List.setExpanded(true);
-						if (Build.VERSION.SDK_INT >= 11)
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 						{
 							new LoadTweet ().executeOnExecutor (AsyncTask.THREAD_POOL_EXECUTOR, new String[]{});
 						}
@@ -753,7 +753,7 @@ public class SingleTweetActivity extends Activity
 				adapter = new SingleTweet_ListViewAdapter (getApplicationContext (), models);
 				lvProfiles_List.setAdapter (adapter);
 				lvProfiles_List.setExpanded(true);
-				if (Build.VERSION.SDK_INT >= 11)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				{
 					new LoadTweet ().executeOnExecutor (AsyncTask.THREAD_POOL_EXECUTOR, new String[]{});
 				}
