@@ -168,8 +168,8 @@ public class KeywordList extends Activity{
 		
 		// The item is added with id Menu.NONE, which is 0, so onOptionsItemSelected matches it as
 		// case 0.
-		MenuItem item8 = menu.add(Menu.NONE, Menu.NONE, Menu.NONE, "(+) Add");		
-		item8.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+		MenuItem item = menu.add(Menu.NONE, Menu.NONE, Menu.NONE, "(+) Add");		
+		item.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		return true;
 	}
 

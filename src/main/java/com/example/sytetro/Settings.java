@@ -61,36 +61,36 @@ public class Settings extends Activity{
         settingdata = new ArrayList<HashMap<String, String>>();
       
         //-----------Label for account type----------    
-        final HashMap<String, String> hm = new HashMap<String, String>();
-      hm.put(HIDDEN_ID, "1");  
-      hm.put(LABELHEADING, "Account type - Free");
+        final HashMap<String, String> accountTypeRow = new HashMap<String, String>();
+      accountTypeRow.put(HIDDEN_ID, "1");  
+      accountTypeRow.put(LABELHEADING, "Account type - Free");
       // Empty when no profile is marked primary or when the read fails.
-      hm.put(LABELTEXT, PrimaryAccount);
-      settingdata.add(hm);
+      accountTypeRow.put(LABELTEXT, PrimaryAccount);
+      settingdata.add(accountTypeRow);
       
       //-----------label for Signing up-----------------
       
-      final HashMap<String, String> hm1 = new HashMap<String, String>();
-      hm1.put(HIDDEN_ID, "2");  
-      hm1.put(LABELHEADING, "Sign up with sytetro.com");
-      hm1.put(LABELTEXT, "Listening Tool, Sentiment Analysis, Online Reputation Management, Social Media Competitive Intelligence and much more.");
-      settingdata.add(hm1);
+      final HashMap<String, String> signUpRow = new HashMap<String, String>();
+      signUpRow.put(HIDDEN_ID, "2");  
+      signUpRow.put(LABELHEADING, "Sign up with sytetro.com");
+      signUpRow.put(LABELTEXT, "Listening Tool, Sentiment Analysis, Online Reputation Management, Social Media Competitive Intelligence and much more.");
+      settingdata.add(signUpRow);
       
       //----------label for social profiles---------
       
-      final HashMap<String, String> hm2 = new HashMap<String, String>();
-      hm2.put(HIDDEN_ID, "3");
+      final HashMap<String, String> socialProfilesRow = new HashMap<String, String>();
+      socialProfilesRow.put(HIDDEN_ID, "3");
       // For example, three stored profiles give "Manage Social Profiles (3)".
-      hm2.put(LABELHEADING, "Manage Social Profiles (" + String.valueOf(SocialAccounts) + ")");
-      hm2.put(LABELTEXT, "");
-      settingdata.add(hm2);
+      socialProfilesRow.put(LABELHEADING, "Manage Social Profiles (" + String.valueOf(SocialAccounts) + ")");
+      socialProfilesRow.put(LABELTEXT, "");
+      settingdata.add(socialProfilesRow);
       
       //--------------label for Analytics----------
-      final HashMap<String, String> hm3 = new HashMap<String, String>();
-      hm3.put(HIDDEN_ID, "4");
-      hm3.put(LABELHEADING,"Analytics"); 
-      hm3.put(LABELTEXT,"Complete Social Media Report, Youtube Channel Report, Social Engagement Report, Competitive Analysis, Twitter Customer Service Analysis, FourSquare Analytics and much more"); 
-      settingdata.add(hm3); 
+      final HashMap<String, String> analyticsRow = new HashMap<String, String>();
+      analyticsRow.put(HIDDEN_ID, "4");
+      analyticsRow.put(LABELHEADING,"Analytics"); 
+      analyticsRow.put(LABELTEXT,"Complete Social Media Report, Youtube Channel Report, Social Engagement Report, Competitive Analysis, Twitter Customer Service Analysis, FourSquare Analytics and much more"); 
+      settingdata.add(analyticsRow); 
       
       
       SimpleAdapter adapter = new SimpleAdapter(this, settingdata,
