@@ -101,7 +101,6 @@ public class InstagramListViewAdapter extends BaseAdapter {
 	 // Like and comment counts arrive as strings and are not formatted.
 	 txtLikes.setText(models.get(position).get("Likes"));
 	 txtComments.setText(models.get(position).get("Comments"));
-	 String isLikedByUser = models.get(position).get("IsLikedByUser");
 	 
 	 return itemView;
 	}

@@ -50,15 +50,15 @@ public class KeywordList_ListViewAdapter extends BaseAdapter {
 		// A fresh row is inflated on every call and convertView is not used.
 		View itemView = inflater.inflate(R.layout.keyword_list_singlelistitems, parent, false);
 
-		KeywordModel models1 = models.get(position);
+		KeywordModel model = models.get(position);
 		txtKeywordId = (TextView) itemView.findViewById(R.id.keyword_list_single_keyword_id);
 		txtKeyword = (TextView) itemView.findViewById(R.id.keyword_list_single_keyword);
 
-		txtKeywordId.setText(models1.KeywordId);
-		txtKeyword.setText(models1.Keyword);
+		txtKeywordId.setText(model.KeywordId);
+		txtKeyword.setText(model.Keyword);
 
 		// IsSelected is 1 for the selected keyword, 0 otherwise.
-		if (models1.IsSelected == 1)
+		if (model.IsSelected == 1)
 			txtKeyword.setTypeface(null, Typeface.BOLD);
 
 		return itemView;

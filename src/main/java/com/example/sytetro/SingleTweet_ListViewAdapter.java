@@ -55,7 +55,7 @@ public class SingleTweet_ListViewAdapter extends BaseAdapter {
      // never carries state over from another row.
      View itemView = inflater.inflate(R.layout.socialprofile_singletweet,parent, false);    
     	 
-     SocialProfileModel models1 = models.get(position);      
+     SocialProfileModel model = models.get(position);      
      txtRecordId = (TextView) itemView.findViewById(R.id.social_profile_singletweet_recordid);
      txtTwitterUserId = (TextView) itemView.findViewById(R.id.social_profile_singletweet_twitteruserid);
      imgProfileImage = (ImageView) itemView.findViewById(R.id.social_profile_singletweet_profile_image);
@@ -64,17 +64,17 @@ public class SingleTweet_ListViewAdapter extends BaseAdapter {
      chk = (CheckBox) itemView.findViewById(R.id.social_profile_singletweet_chk); 
      
      // The record id and the user id are kept as text in the row.
-     txtRecordId.setText(models1.RecordId);
-     txtTwitterUserId.setText(models1.UserId);
+     txtRecordId.setText(model.RecordId);
+     txtTwitterUserId.setText(model.UserId);
      
      // Only the primary row is ticked. Other rows keep the state the layout declares.
-     if(models1.IsPrimary)
+     if(model.IsPrimary)
     	 chk.setChecked(true);
     	 
      // The loader drawable is shown while the image loads and again if loading fails.
-     Picasso.with(context).load(models1.ProfileImage).placeholder(R.drawable.loader).error(R.drawable.loader).into(imgProfileImage);     
-     txtUsername.setText(models1.Username);
-     txtScreenname.setText(models1.Screenname);     
+     Picasso.with(context).load(model.ProfileImage).placeholder(R.drawable.loader).error(R.drawable.loader).into(imgProfileImage);     
+     txtUsername.setText(model.Username);
+     txtScreenname.setText(model.Screenname);     
      
      return itemView;    
     }

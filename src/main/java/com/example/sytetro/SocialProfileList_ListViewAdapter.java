@@ -57,7 +57,7 @@ public class SocialProfileList_ListViewAdapter extends BaseAdapter {
      // A fresh row is inflated on every call and convertView is not used.
      View itemView = inflater.inflate(R.layout.social_profiles,parent, false);    
     	 
-     SocialProfileModel models1 = models.get(position);      
+     SocialProfileModel model = models.get(position);      
      txtRecordId = (TextView) itemView.findViewById(R.id.social_profiles_recordid);
      txtTwitterUserId = (TextView) itemView.findViewById(R.id.social_profiles_twitteruserid);
      imgProfileImage = (ImageView) itemView.findViewById(R.id.social_profiles_profile_image);
@@ -67,27 +67,27 @@ public class SocialProfileList_ListViewAdapter extends BaseAdapter {
      imgSocialProfile = (ImageView) itemView.findViewById(R.id.social_profiles_image);
      txtsocialprofilesmasterid = (TextView) itemView.findViewById(R.id.social_profiles_masterid);
      
-     txtRecordId.setText(models1.RecordId);
-     txtTwitterUserId.setText(models1.UserId);
+     txtRecordId.setText(model.RecordId);
+     txtTwitterUserId.setText(model.UserId);
      
      // The marker is only made visible here. Other rows keep the visibility the layout declares.
-     if(models1.IsPrimary)
+     if(model.IsPrimary)
     	 txtDefault.setVisibility(View.VISIBLE);
     	 
-     Picasso.with(context).load(models1.ProfileImage).placeholder(R.drawable.loader).error(R.drawable.loader).into(imgProfileImage);
+     Picasso.with(context).load(model.ProfileImage).placeholder(R.drawable.loader).error(R.drawable.loader).into(imgProfileImage);
      
      // With defType null, SocialProfile must include its type, as in "drawable/name". The package
      // defaults to this app's. If nothing matches, the id is 0 and getDrawable throws
      // Resources.NotFoundException.
-     int imageResource = context.getResources().getIdentifier(models1.SocialProfile, null, context.getPackageName());
+     int imageResource = context.getResources().getIdentifier(model.SocialProfile, null, context.getPackageName());
      Drawable res = context.getResources().getDrawable(imageResource);
      
      imgSocialProfile.setImageDrawable(res);
      
-     txtUsername.setText(models1.Username);
-     txtScreenname.setText(models1.Screenname);     
+     txtUsername.setText(model.Username);
+     txtScreenname.setText(model.Screenname);     
      // SocialProfileMedia is kept as text in the row.
-     txtsocialprofilesmasterid.setText(models1.SocialProfileMedia);
+     txtsocialprofilesmasterid.setText(model.SocialProfileMedia);
      
      return itemView;    
     }

@@ -70,7 +70,7 @@ public class TweetCompose_ListViewAdapter extends BaseAdapter {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View itemView = inflater.inflate(R.layout.tweetcomposelist_singlelistitems, parent, false);
 
-		SocialProfileModel models = this.models.get(position);
+		SocialProfileModel model = models.get(position);
 		
 		txtRecordId = (TextView) itemView.findViewById(R.id.tweet_compose_recordid);
 		txtTwitterUserId = (TextView) itemView.findViewById(R.id.tweet_compose_twitteruserid);
@@ -83,28 +83,28 @@ public class TweetCompose_ListViewAdapter extends BaseAdapter {
 		
 		
 		
-		txtRecordId.setText(models.RecordId);
-		txtTwitterUserId.setText(models.UserId);
+		txtRecordId.setText(model.RecordId);
+		txtTwitterUserId.setText(model.UserId);
 		
-		if(models.IsPrimary) {
+		if(model.IsPrimary) {
 			chk.setChecked(true);
 
-			if(models.SocialProfileMedia.equals("2")){
+			if(model.SocialProfileMedia.equals("2")){
 				TwitterSelectedCount++;
 			}
 		}
 
 		// getIdentifier is given no type, so SocialProfile must include it, as in "drawable/name".
 		// A result of 0 makes getDrawable throw Resources.NotFoundException.
-		final int resourceId = context.getResources().getIdentifier(models.SocialProfile, null, context.getPackageName());
+		final int resourceId = context.getResources().getIdentifier(model.SocialProfile, null, context.getPackageName());
 		final Drawable res = context.getResources().getDrawable(resourceId);
 		socialprofilesimage .setImageDrawable(res);    	 	 	   
-		socialprofilemedia.setText(models.SocialProfileMedia);
+		socialprofilemedia.setText(model.SocialProfileMedia);
 		
 		
-		Picasso.with(context).load(models.ProfileImage).placeholder(R.drawable.loader).error(R.drawable.loader).into(imgProfileImage);;
-		txtUsername.setText(models.Username);
-		txtScreenname.setText(models.Screenname);
+		Picasso.with(context).load(model.ProfileImage).placeholder(R.drawable.loader).error(R.drawable.loader).into(imgProfileImage);
+		txtUsername.setText(model.Username);
+		txtScreenname.setText(model.Screenname);
 						
 		return itemView;
 	}

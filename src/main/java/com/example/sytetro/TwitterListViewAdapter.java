@@ -82,11 +82,11 @@ public class TwitterListViewAdapter extends BaseAdapter {
 		txtTweetDate = (TextView) itemView.findViewById(R.id.twitter_tweetdate);
 		
 		txtTweetId.setText(models.get(position).get("id_str"));
-		Picasso.with(context).load(models.get(position).get("user_profile_image_url")).placeholder(R.drawable.loader).error(R.drawable.loader).into(imgProfileImage);;
+		Picasso.with(context).load(models.get(position).get("user_profile_image_url")).placeholder(R.drawable.loader).error(R.drawable.loader).into(imgProfileImage);
 		// Only an empty string skips the load. A missing key gives null, which passes this check
 		// and is handed to Picasso.
 		if(!"".equals(models.get(position).get("tweet_image_url"))) {
-			Picasso.with(context).load(models.get(position).get("tweet_image_url")).placeholder(R.drawable.loader).error(R.drawable.loader).into(imgPostImage);;
+			Picasso.with(context).load(models.get(position).get("tweet_image_url")).placeholder(R.drawable.loader).error(R.drawable.loader).into(imgPostImage);
 		}
 		txtUserName.setText(models.get(position).get("user_name"));
 		// The screen name is stored without "@" and the prefix is added only for display.
