@@ -1588,8 +1588,8 @@ public class SingleTweetActivity extends Activity
 			File finalFile = new File (picturePath);
 			try
 			{
-				ImageUpload strupload = new ImageUploadFactory (configuration).getInstance (MediaProvider.TWITPIC);
-				url = strupload.upload (finalFile);
+				ImageUpload imageUpload = new ImageUploadFactory (configuration).getInstance (MediaProvider.TWITPIC);
+				url = imageUpload.upload (finalFile);
 			}
 			catch (Exception ex)
 			{

@@ -247,8 +247,6 @@ public class TweetCompose extends Activity {
 
 							if (profile.IsPrimary) {
 								IsOneSelected = true;
-								ArrayList<String> passing = new ArrayList<String>();
-								passing.add(profile.UserId);
 								
 							      // The media of each row is compared with the media ids loaded
 							      // from resources, to pick the network the message is posted to.
@@ -444,7 +442,7 @@ public class TweetCompose extends Activity {
 								// icon.
 								Calendar c = Calendar.getInstance();
 								c.add(Calendar.MINUTE, 8);
-								Date current = (Date) c.getTime();
+								Date current = c.getTime();
 
 								// This replaces the value built above. The check and the posts
 								// parse currentDate plus strTime, and strTime already holds the
@@ -1434,7 +1432,7 @@ public class TweetCompose extends Activity {
 
 						Calendar c = Calendar.getInstance();
 						c.add(Calendar.MINUTE, 8);
-						Date current = (Date) c.getTime();
+						Date current = c.getTime();
 						String strcurrent = sdf.format(current);
 						compose.strScheduleDate = compose.currentDate
 								+ " " + compose.strTime;
@@ -1538,7 +1536,7 @@ public class TweetCompose extends Activity {
 
 				Calendar c = Calendar.getInstance();
 				c.add(Calendar.MINUTE, 8);
-				Date current = (Date) c.getTime();
+				Date current = c.getTime();
 				String strcurrent = sdf.format(current);
 				compose.strScheduleDate = compose.currentDate
 						+ " " + compose.strTime;
@@ -1628,10 +1626,10 @@ public class TweetCompose extends Activity {
 			File finalFile = new File(picturePath);
 
 			try {
-				ImageUpload strupload = new ImageUploadFactory(configuration)
+				ImageUpload imageUpload = new ImageUploadFactory(configuration)
 						.getInstance(MediaProvider.TWITPIC);
 
-				url = strupload.upload(finalFile);
+				url = imageUpload.upload(finalFile);
 
 			} catch (Exception e) {
 
