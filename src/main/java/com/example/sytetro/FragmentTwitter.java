@@ -358,10 +358,10 @@ public class FragmentTwitter extends Fragment {
 
 				Bundle bundle = new Bundle();
 				bundle.putString("TWEET_ID", tweetid);
-				Intent thesisProject = new Intent(getActivity(),
+				Intent intent = new Intent(getActivity(),
 						SingleTweetActivity.class);
-				thesisProject.putExtras(bundle);
-				startActivity(thesisProject);
+				intent.putExtras(bundle);
+				startActivity(intent);
 
 			}
 		});
@@ -674,9 +674,9 @@ public class FragmentTwitter extends Fragment {
 
 		}
 
-		protected void onPostExecute(String json) {
+		protected void onPostExecute(String error) {
 			pDialog.dismiss();
-			if (!json.equals(""))
+			if (!error.equals(""))
 				Toast("Failed to sign in with Twitter");
 		}
 
@@ -752,7 +752,7 @@ public class FragmentTwitter extends Fragment {
 		}
 
 		@Override
-		protected void onPostExecute(String json) {
+		protected void onPostExecute(String result) {
 			llprogressbar.setVisibility(View.GONE);
 
 			CheckTwitterValidations();
