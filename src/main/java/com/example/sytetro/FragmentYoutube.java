@@ -340,8 +340,7 @@ private class GetSelectedKeyword extends AsyncTask<String, String, ArrayList<Key
         protected void onPreExecute() {
             super.onPreExecute();
             txtYoutubeLabel.setVisibility(View.GONE);
-            // 0 is View.VISIBLE.
-            llprogressbar.setVisibility(0);
+            llprogressbar.setVisibility(View.VISIBLE);
             llprogressbar.bringToFront();
         }
         
@@ -362,7 +361,6 @@ private class GetSelectedKeyword extends AsyncTask<String, String, ArrayList<Key
 					if(!isCancelled()){
 						HttpClient httpclient = new DefaultHttpClient();
 						
-						new HttpGet(requestUrl);
 						HttpResponse response = httpclient.execute(new HttpGet(requestUrl));
 						StatusLine statusLine = response.getStatusLine();
 						
@@ -386,29 +384,26 @@ private class GetSelectedKeyword extends AsyncTask<String, String, ArrayList<Key
 	
 	protected void onPostExecute(JSONObject jsonplus_youtube) {
 		
-		   // 8 is View.GONE.
-		   llprogressbar.setVisibility(8);
+		   llprogressbar.setVisibility(View.GONE);
 		   // Cleared whatever the reply, so scrolling can ask again for a page that failed.
 		   flag_loading = false;
 		
 		   if(jsonplus_youtube!=null){
 			   try {
 			       
-			        JSONObject jObj = jsonplus_youtube;
-			        
 			        JSONArray jArr = new JSONArray();
 			        // looping through All Entries
 			        
 			        try{
 			        	 // A response without nextPageToken leaves the token empty.
-			        	 youtube_NextPageToken = jObj.getString("nextPageToken");
+			        	 youtube_NextPageToken = jsonplus_youtube.getString("nextPageToken");
 			        }
 			        catch(Exception e){
 			        	 youtube_NextPageToken = "";
 			        }
 			        
 			        try{
-			        	jArr = jObj.getJSONArray("items");
+			        	jArr = jsonplus_youtube.getJSONArray("items");
 						if(jArr.length()!= 0){
 							
 							for(int i=0;i< jArr.length();i++){
@@ -465,11 +460,11 @@ private class GetSelectedKeyword extends AsyncTask<String, String, ArrayList<Key
 						 // An empty list means the search found nothing; otherwise only further
 						 // pages ran out.
 						 if(lvlist.getCount()==0){
-							 txtYoutubeLabel.setVisibility(0);
+							 txtYoutubeLabel.setVisibility(View.VISIBLE);
 							 txtYoutubeLabel.setText("No result found for " + YoutubeSearchText);
 						 }
 						 else{
-							 txtYoutubeLabel.setVisibility(0);
+							 txtYoutubeLabel.setVisibility(View.VISIBLE);
 							 txtYoutubeLabel.setText("No more results found for " + YoutubeSearchText);
 						 }
 					}
