@@ -421,7 +421,7 @@ public class FragmentInstagram extends Fragment {
 				if (keyword_selected.size() != 0)
 				{					
 					// Only the first comma-separated entry is searched, with spaces and '#'
-					// removed. For example, "#konnect social, foo" becomes "sytetro". An
+					// removed. For example, "#konnect social, foo" becomes "konnectsocial". An
 					// empty entry is left as is.
 					String dbcontains = keyword_selected.get(0).contains;
 					if (dbcontains.toString().trim().length() != 0)
@@ -561,8 +561,8 @@ public class FragmentInstagram extends Fragment {
 				                        // int. For example, 1,500,000,000 × 1000 is far beyond int
 				                        // range. A value that doesn't fit int throws here and ends
 				                        // the loop.
-				                        int i1 = Integer.parseInt(CreatedTime);
-				            		    Date time = new Date((long)i1*1000);
+				                        int createdSeconds = Integer.parseInt(CreatedTime);
+				            		    Date time = new Date((long)createdSeconds*1000);
 				            		    CreatedTime = getDateDifference(time);
 				                        
 				            		    instagram_max_id = max_tag_id;
@@ -668,7 +668,7 @@ public class FragmentInstagram extends Fragment {
 		    			{				    					
 					    	params.add(new BasicNameValuePair("max_id", MaxId));		    				
 		    			}
-		    			params.add(new BasicNameValuePair("count", "20"));
+		    			params.add(new BasicNameValuePair("count", postscount));
 		    			params.add(new BasicNameValuePair("access_token", getResources().getString(R.string.instagram_access_token)));
 
 		    			// Cancellation is checked before and after the network call. A cancelled
@@ -748,11 +748,6 @@ public class FragmentInstagram extends Fragment {
 				                    	}
 				                    	catch (Exception e) { }		            				
 				                    	
-			                    		try
-			                    		{
-			                    			jsonplus_instagram.getJSONObject("pagination").getString("next_min_id");
-				                    	}
-				                    	catch (Exception e) { }
 		                            	
 		                            	String PostId = object.getString("id");
 				                    	String PostType = object.getString("type");
@@ -776,8 +771,8 @@ public class FragmentInstagram extends Fragment {
 				                        	ImgVidUrl = object.getJSONObject("images").getJSONObject("standard_resolution").getString("url");
 				                        }
 				                        
-				                        int i1 = Integer.parseInt(CreatedTime);
-				            		    Date time = new Date((long)i1*1000);
+				                        int createdSeconds = Integer.parseInt(CreatedTime);
+				            		    Date time = new Date((long)createdSeconds*1000);
 				            		    CreatedTime = getDateDifference(time);
 				                        
 				            		    instagram_max_id = max_tag_id;
