@@ -976,13 +976,13 @@ public class DBHandler extends SQLiteOpenHelper {
 				cursor2.close();
 				if (count2 == 0) {
 					// insert keyword contains
-					ContentValues valuesprofile = new ContentValues();
-					valuesprofile.put(CONTAINS_KEYWORDID, KeywordId);
-					valuesprofile.put(CONTAINS_KEYWORDCONTAINS,
+					ContentValues valuescontains = new ContentValues();
+					valuescontains.put(CONTAINS_KEYWORDID, KeywordId);
+					valuescontains.put(CONTAINS_KEYWORDCONTAINS,
 							dbcontains_array[i].replace(" ", ""));
 
 					// Inserting Row
-					db.insert(TABLE_BRANDKEYWORDSCONTAINS, null, valuesprofile);
+					db.insert(TABLE_BRANDKEYWORDSCONTAINS, null, valuescontains);
 				}
 
 			}
@@ -1012,14 +1012,14 @@ public class DBHandler extends SQLiteOpenHelper {
 					cursor2.close();
 					if (count2 == 0) {
 						// insert keyword contains
-						ContentValues valuesprofile = new ContentValues();
-						valuesprofile.put(CONTAINS_KEYWORDID, KeywordId);
-						valuesprofile.put(CONTAINS_KEYWORDCONTAINS,
+						ContentValues valuescontains = new ContentValues();
+						valuescontains.put(CONTAINS_KEYWORDID, KeywordId);
+						valuescontains.put(CONTAINS_KEYWORDCONTAINS,
 								dbcontains_array[i].replace(" ", ""));
 
 						// Inserting Row
 						db.insert(TABLE_BRANDKEYWORDSCONTAINS, null,
-								valuesprofile);
+								valuescontains);
 					}
 
 				}
