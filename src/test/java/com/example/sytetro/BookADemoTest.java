@@ -24,7 +24,7 @@ import standin.Backend;
 import standin.Host;
 import standin.StandIns;
 
-/** Job 15: the demo request goes to the backend, whose message is shown. */
+/** Book a demo: the request goes to the backend, whose message is shown. */
 @RunWith(RobolectricTestRunner.class)
 public class BookADemoTest {
 	BookADemo screen;

@@ -40,7 +40,7 @@ import standin.Instagram;
 import standin.StandIns;
 
 /**
- * Jobs 5 to 8: the Facebook, Google+, YouTube and Instagram tabs list the selected keyword's posts
+ * The Facebook, Google+, YouTube and Instagram tabs list the selected keyword's posts
  * from the stand-ins, page on scrolling to the end, label empty searches and pages, and open a
  * tapped post; and the Instagram callback. Stand-in data: coffee has 30 Facebook posts (pages of
  * 25) and 23 of the others (pages of 20), bicycle 22 Google+ and YouTube posts, zeppelin none; the

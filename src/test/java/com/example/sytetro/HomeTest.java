@@ -47,7 +47,7 @@ import standin.Backend;
 import standin.Host;
 import standin.StandIns;
 
-/** Job 1, the start: Home against the backend stand-in, and its branches. */
+/** The start: Home against the backend stand-in, and its branches. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 	private final Context context = RuntimeEnvironment.getApplication();

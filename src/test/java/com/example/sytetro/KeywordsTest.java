@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.Host;
 
-/** Jobs 2 and 9: the first keyword, the keyword list and the add/edit screen. */
+/** The first keyword, the keyword list and the add/edit screen. */
 @RunWith(RobolectricTestRunner.class)
 public class KeywordsTest {
 	DBHandler db;
@@ -51,7 +51,7 @@ public class KeywordsTest {
 		db = new DBHandler(RuntimeEnvironment.getApplication());
 	}
 
-	/** Job 2: the typed keyword is stored as the selected one and the tabs open; blank is refused. */
+	/** The typed keyword is stored as the selected one and the tabs open; blank is refused. */
 	@Test
 	public void newKeywordIsStoredSelectedAndOpensTheTabs() {
 		newkeyword screen = Robolectric.buildActivity(newkeyword.class).setup().get();
@@ -73,7 +73,7 @@ public class KeywordsTest {
 	}
 
 	/**
-	 * Job 9: the list shows every keyword with the selected one in bold; a tap selects and reopens
+	 * The list shows every keyword with the selected one in bold; a tap selects and reopens
 	 * the tabs; long-press Edit opens the keyword by id; Delete reloads the list, and deleting the
 	 * last keyword opens newkeyword; "(+) Add" opens keyword in add mode.
 	 */
@@ -121,7 +121,7 @@ public class KeywordsTest {
 	}
 
 	/**
-	 * Job 9: adding with the And-Contains toggle; the preview follows both fields; the keyword is
+	 * Adding with the And-Contains toggle; the preview follows both fields; the keyword is
 	 * stored selected and the tabs open; blank contains is refused.
 	 */
 	@Test
@@ -158,7 +158,7 @@ public class KeywordsTest {
 		assertEquals(TabActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** Job 9: editing loads the keyword by the id in Mode, and submit updates and selects it. */
+	/** Editing loads the keyword by the id in Mode, and submit updates and selects it. */
 	@Test
 	public void editKeywordLoadsAndUpdates() throws Exception {
 		db.Add_Keyword(new Keyword("coffee", "beans", ""));
@@ -186,7 +186,7 @@ public class KeywordsTest {
 	}
 
 	/**
-	 * Job 9: the list shows the last modified keyword first, and deleting the selected keyword
+	 * The list shows the last modified keyword first, and deleting the selected keyword
 	 * selects the last modified of the others, whatever the weekdays its date text begins with.
 	 */
 	@Test

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 13 and 14: Settings' rows, Upgrade and Analytics. */
+/** Settings' rows, Upgrade and Analytics. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

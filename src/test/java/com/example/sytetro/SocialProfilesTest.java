@@ -40,7 +40,7 @@ import standin.Host;
 import standin.StandIns;
 import standin.Twitter;
 
-/** Job 12 (social profiles, TwLogin), job 13's account rows and Home's check of stored accounts. */
+/** Social profiles and TwLogin, Settings' account rows and Home's check of stored accounts. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialProfilesTest {
 	private final Context context = RuntimeEnvironment.getApplication();

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.StandIns;
 import standin.Twitter;
 
-/** Job 3: the tabs, their menu and Back. */
+/** The tabs, their menu and Back. */
 @RunWith(RobolectricTestRunner.class)
 public class TabsTest {
 	TabActivity tabs;

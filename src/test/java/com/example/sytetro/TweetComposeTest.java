@@ -56,7 +56,7 @@ import standin.Host;
 import standin.StandIns;
 import standin.Twitter;
 
-/** Job 11: compose, schedule and send to the checked profiles through the backend. */
+/** Compose, schedule and send to the checked profiles through the backend. */
 @RunWith(RobolectricTestRunner.class)
 public class TweetComposeTest {
 	static final long MAYA = 2871001001L, TOM = 2871001002L;

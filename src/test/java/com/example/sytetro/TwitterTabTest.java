@@ -35,7 +35,7 @@ import standin.Host;
 import standin.StandIns;
 import standin.Twitter;
 
-/** Job 4, the Twitter tab: sign-in, the promo tweet, the keyword's tweets, against the stand-ins. */
+/** The Twitter tab: sign-in, the promo tweet, the keyword's tweets, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class TwitterTabTest {
 	static final String PROMO = "Thank you for using this app. Help us by Tweeting about us";
